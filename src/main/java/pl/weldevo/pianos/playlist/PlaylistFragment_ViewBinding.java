@@ -1,0 +1,47 @@
+package pl.weldevo.pianos.playlist;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.c.c_2;
+
+import pl.weldevo.pianolessonsbach.R;
+
+/**
+ * Fills the fragment's view fields from the inflated layout and clears them again on unbind.
+ */
+public class PlaylistFragment_ViewBinding implements Unbinder {
+  private PlaylistFragment target;
+
+  public PlaylistFragment_ViewBinding(PlaylistFragment target, View source) {
+    this.target = target;
+
+    target.playlistListView = c_2.c(source, R.id.playlistListView, "field 'playlistListView'", ListView.class);
+    target.playlistTitleTextView = c_2.c(source, R.id.playlistTitleTextView, "field 'playlistTitleTextView'", TextView.class);
+    target.cloudListTitleTextView = c_2.c(source, R.id.cloudListTitleTextView, "field 'cloudListTitleTextView'", TextView.class);
+    target.searchEditText = c_2.c(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
+    target.searchEditTextLayout = c_2.c(source, R.id.searchEditTextLayout, "field 'searchEditTextLayout'", RelativeLayout.class);
+    target.sortInfoSpinner = c_2.c(source, R.id.sortInfoSpinner, "field 'sortInfoSpinner'", Spinner.class);
+  }
+
+  @Override
+  public void unbind() {
+    PlaylistFragment target = this.target;
+    // Unbinding twice throws. target is cleared before the fields, so a repeated call fails at
+    // once instead of clearing the fields again.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.playlistListView = null;
+    target.playlistTitleTextView = null;
+    target.cloudListTitleTextView = null;
+    target.searchEditText = null;
+    target.searchEditTextLayout = null;
+    target.sortInfoSpinner = null;
+  }
+}

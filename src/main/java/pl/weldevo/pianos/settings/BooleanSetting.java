@@ -1,0 +1,21 @@
+package pl.weldevo.pianos.settings;
+
+class BooleanSetting extends SettingItem {
+    BooleanSetting(String title, String[] booleonValues, int value, SettingsAdapter owner) {
+        super(title,booleonValues,value,owner);
+
+    }
+
+    @Override
+    protected void onValueChosen(int newValue) {
+        // Index 1 enables the flag and any other index disables it. The default index 0 means
+        // disabled.
+        this.getAdapterOwner().setSoundEnabled(newValue==1);
+        this.saveValue(newValue);
+    }
+    @Override
+    protected int defaultValue(){
+        return 0;
+    }
+
+}
