@@ -27,6 +27,7 @@ import com.jakewharton.rxbinding2.view.RxView
 
 import core.base.extensions.observeValue
 import core.base.monetization.ads.AdsSettings
+import core.base.monetization.ads.RewardedAd
 import core.base.monetization.config.AppConfig
 import core.base.ui.activity.BaseActivity
 import core.base.ui.dialog.StartDialog
@@ -63,7 +64,7 @@ import pl.weldevo.pianos.recorder.MidiRecorder
 import pl.weldevo.pianos.recorder.RecorderCallback
 import pl.weldevo.pianos.repository.CloudSongData
 import pl.weldevo.pianos.repository.RepositoryModule
-import pl.weldevo.pianos.settings.SettingsManager
+import pl.weldevo.pianos.settings.SettingsAdapter
 
 class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScreen {
 
@@ -71,69 +72,69 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
     private var wasRestored: Boolean = false
     private var premium: Boolean = false
 
-    @BindView
+    @BindView(R.id.recordButton)
     lateinit var recordButton: ImageView
 
-    @BindView
+    @BindView(R.id.stopButton)
     lateinit var stopButton: ImageView
 
-    @BindView
+    @BindView(R.id.playPauseButton)
     lateinit var playPauseButton: ImageView
 
-    @BindView
+    @BindView(R.id.drawerLayout)
     lateinit var drawerLayout: DrawerLayout
 
-    @BindView
+    @BindView(R.id.drawerMenuLayout)
     lateinit var drawerMenuLayout: ConstraintLayout
 
-    @BindView
+    @BindView(R.id.menuLayout)
     lateinit var menuLayout: View
-    @BindView
+    @BindView(R.id.titleImageView)
     lateinit var titleImageView: View
-    @BindView
+    @BindView(R.id.drawerMenuAdsLine)
     lateinit var drawerMenuAdsLine: View
-    @BindView
+    @BindView(R.id.multiAppsImageView)
     lateinit var multiAppsImageView: View
-    @BindView
+    @BindView(R.id.multiAppsAdsTextView)
     lateinit var multiAppsAdsTextView: View
-    @BindView
+    @BindView(R.id.pianoAdButton)
     lateinit var pianoAdButton: ImageView
-    @BindView
+    @BindView(R.id.moreAppsMenuImageView)
     lateinit var moreAppsMenuImageView: ImageView
 
-    @BindView
+    @BindView(R.id.settingsFragmentLayout)
     lateinit var settingsFragmentLayout: FrameLayout
 
-    @BindView
+    @BindView(R.id.mainFragmentLayout)
     lateinit var mainFragmentLayout: FrameLayout
 
-    @BindView
+    @BindView(R.id.settingsTitleTextView)
     lateinit var settingsTitleTextView: TextView
 
-    @BindView
+    @BindView(R.id.miniPianoLayout)
     lateinit var miniPianoLayout: View
 
-    @BindView
+    @BindView(R.id.playerStatusFirstTextView)
     lateinit var playerStatusFirstTextView: TextView
 
-    @BindView
+    @BindView(R.id.playerStatusSecondTextView)
     lateinit var playerStatusSecondTextView: TextView
 
-    @BindView
+    @BindView(R.id.likePlayerPianoStatusTextView)
     lateinit var likePlayerPianoStatusTextView: TextView
 
-    @BindView
+    @BindView(R.id.addPlayerPianoStatusTextView)
     lateinit var addPlayerPianoStatusTextView: ImageView
 
-    @BindView
+    @BindView(R.id.keyboardView)
     lateinit var keyboardView: KeyboardView
 
-    @BindView
+    @BindView(R.id.shadowImage)
     lateinit var shadowImage: ImageView
-    @BindView
+    @BindView(R.id.learnToPlay)
     lateinit var learnToPlay: ImageView
 
-    private lateinit var settingsManager: SettingsManager
+    private lateinit var settingsManager: SettingsAdapter
 
     private lateinit var gameController: GameController
     private lateinit var playlistController: UserPlaylistController
@@ -185,16 +186,16 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
 
     private fun dismissDialog() {
         customDialog?.let {
-            it.r0()
+            it.dismiss()
             customDialog = null
         }
     }
 
     val languageCode: String
-        get() = SettingsManager.getLanguageCode(this)
+        get() = SettingsAdapter.getLanguageCode(this)
 
     private fun setupDrawer() {
-        settingsManager = SettingsManager(this, settingsFragmentLayout, settingsTitleTextView)
+        settingsManager = SettingsAdapter(this, settingsFragmentLayout, settingsTitleTextView)
         // The listener uses gameController, which is assigned later in onCreate. This works
         // because drawer callbacks only fire after onCreate returns.
         drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
@@ -225,7 +226,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
 
     private fun injectDependencies() {
         val appComponent = PianoApplication.appComponent
-        appComponent.soundsManager.init(this)
+        appComponent.soundsManager.loadSounds(this)
     }
 
     private fun isSameSong(songData: ISongData): Boolean {
@@ -298,11 +299,11 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
 
     override fun getAppConfig(): AppConfig = PianoAppConfig(this)
 
-    override fun getDisposable(): CompositeDisposable = compositeDisposable
+    override fun getSongTimer(): CompositeDisposable = compositeDisposable
 
-    override fun getSoundsManager(): SoundsManager = PianoApplication.appComponent.soundsManager
+    fun getSoundsManager(): SoundsManager = PianoApplication.appComponent.soundsManager
 
-    override fun getRecordedNotes(): Observable<KeyNoteData> {
+    override fun getPressedKeys(): Observable<KeyNoteData> {
         // Only key-down events are passed on; releases are filtered out.
         return keyboardView.keyNoteEvents.filter { obj -> obj.isDownAction }
     }
@@ -320,9 +321,9 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         return false
     }
 
-    fun setKeyboardMode(mode: Int) = keyboardView.applyPlayerMode(mode)
+    fun setKeyboardMode(mode: Int) = keyboardView.setVisibleKeyCount(mode)
 
-    @OnClick
+    @OnClick(R.id.foldersButton)
     fun foldersButtonClick() {
         setTempo(16)
         gameController.onStartClicked()
@@ -372,14 +373,14 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         )
     }
 
-    @OnClick
+    @OnClick(R.id.closeDrawerButton)
     fun closeDrawerMenu() {
         if (settingsManager.goBack()) return
         setTempo(16)
         drawerLayout.closeDrawer(drawerMenuLayout)
     }
 
-    @OnClick
+    @OnClick(R.id.miniPianoLeftFast, R.id.miniPianoLeft, R.id.miniPianoRight, R.id.miniPianoRightFast)
     fun movePianoClick(view: View) {
         when (view.id) {
             R.id.miniPianoLeftFast -> {
@@ -401,31 +402,31 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rateUsButton)
     fun openRateUs() {
         setTempo(14)
         StoreUtils.openStorePage(this, packageName)
     }
 
-    @OnClick
+    @OnClick(R.id.moreAppsButton)
     fun openMoreApps() {
         setTempo(14)
         settingsManager.showMoreApps()
     }
 
-    @OnClick
+    @OnClick(R.id.aboutButton)
     fun openAbout() {
         setTempo(17)
         settingsManager.showAbout()
     }
 
-    @OnClick
+    @OnClick(R.id.menuButton)
     fun openDrawerMenu() {
         setTempo(15)
         drawerLayout.openDrawer(drawerMenuLayout)
     }
 
-    @OnClick
+    @OnClick(R.id.settingsButton)
     fun showSettings() {
         coreManager.interstitialAd.show {
             setTempo(15)
@@ -456,6 +457,10 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
             }
         }
     }
+
+    override fun getPlaylist(): RewardedAd = coreManager.rewardedAd
+
+    override fun onScoreDialogClosed() = showInterstitialAd()
 
     override fun showInterstitialAd() {
         coreManager.interstitialAd.show { }
@@ -640,8 +645,8 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         val midiRecorder = MidiRecorder(this, gameController)
 
         // Player and recorder must be attached before gameController.start().
-        gameController.player = midiPlayer
-        gameController.gameView = midiRecorder
+        gameController.setPlayer(midiPlayer)
+        gameController.setGameView(midiRecorder)
 
         val pianoKeyController = PianoKeyController(miniPianoLayout, shadowImage)
         pianoKeyController.bindTouch(keyboardView)
@@ -659,15 +664,15 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         compositeDisposable.add(midiPlayer.bindKeyEvents(keyboardView.keyNoteEvents))
         compositeDisposable.add(midiPlayer.bindTrigger(RxView.clicks(playPauseButton).doOnNext { setTempo(14) }))
         val clearSongSignal: Observable<Any> = RxView.clicks(stopButton).doOnNext { setTempo(15) }
-        compositeDisposable.add(gameController.bindTrigger(clearSongSignal))
-        compositeDisposable.add(midiRecorder.bindTrigger(RxView.clicks(recordButton).doOnNext { setTempo(16) }))
+        compositeDisposable.add(gameController.bindStopClicks(clearSongSignal))
+        compositeDisposable.add(midiRecorder.bindCountdown(RxView.clicks(recordButton).doOnNext { setTempo(16) }))
         // Switches to the main thread because the handlers change views.
         compositeDisposable.add(
             midiPlayer.stateStream()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { applyPlayState(it) })
         compositeDisposable.add(
-            gameController.playerModeStream()
+            gameController.modeObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { applyPlayerMode(it) })
 
@@ -751,7 +756,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
     override fun onDestroy() {
         super.onDestroy()
         compositeDisposable.dispose()
-        gameController.destroy()
+        gameController.onDestroy()
     }
 
     override fun onBackPressed() {

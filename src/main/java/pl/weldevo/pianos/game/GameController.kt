@@ -121,7 +121,7 @@ class GameController(
         gameView!!.stopRecording()
         player!!.stop()
         modeSubject.onNext(MODE_PIANO)
-        gameControllerListener.hideSettings()
+        gameControllerListener.onRecordingStopped()
     }
 
     private fun showTooShortSongDialog() {
@@ -369,7 +369,7 @@ class GameController(
     }
 
     private fun playMidiSong(song: MidiSongData) {
-        player!!.bindKeyEvents(repositoryModule.getMidiFile(song.midiFileName))
+        player!!.loadMidiFile(repositoryModule.getMidiFile(song.midiFileName))
         player!!.setSongData(song)
         gameControllerListener.playSong(song)
     }
@@ -601,8 +601,12 @@ class GameController(
         return soundIndex
     }
 
-    fun getRepository(): RepositoryModule {
+    fun getCloudRepository(): RepositoryModule {
         return repositoryModule
+    }
+
+    fun onAdClicked() {
+        gameControllerListener.showInterstitialAd()
     }
 
     companion object {

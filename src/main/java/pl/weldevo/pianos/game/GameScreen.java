@@ -1,6 +1,8 @@
 package pl.weldevo.pianos.game;
 
-import i.a.b.a.f_2;
+import core.base.monetization.ads.RewardedAd;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import pl.weldevo.pianos.PianoActivity;
 import pl.weldevo.pianos.dialog.CustomDialog;
@@ -12,9 +14,9 @@ import pl.weldevo.pianos.playlist.ISongData;
  */
 public interface GameScreen {
 
-    f_2 getPlaylist();
+    RewardedAd getPlaylist();
 
-    e.a.u.a getSongTimer();
+    CompositeDisposable getSongTimer();
 
     void pausePlayback();
 
@@ -26,7 +28,7 @@ public interface GameScreen {
 
     void playSong(ISongData songData);
 
-    void stopPlayback();
+    void showInterstitialAd();
 
     void loadSong(ISongData songData);
 
@@ -36,7 +38,9 @@ public interface GameScreen {
 
     void openSettings();
 
-    void hideSettings();
+    void onRecordingStopped();
 
     void selectSetting(int position);
+
+    void onScoreDialogClosed();
 }

@@ -9,9 +9,10 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.res.ResourcesCompat;
 
-import e.a.a0.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Locale;
 
@@ -21,7 +22,7 @@ import pl.weldevo.pianolessonsbach.R;
  * A key's state is held in three flags: active while sounding, releasePending while a timed
  * release is queued, and touched when it is hit in the current touch event.
  */
-public class KeyView extends m {
+public class KeyView extends AppCompatImageView {
 
     private RectF touchArea;
     private BitmapDrawable onDrawable;
@@ -32,7 +33,7 @@ public class KeyView extends m {
     private boolean touched;
     private boolean releasePending;
 
-    private b_2<KeyNoteData> keyNoteEvents = b_2.j();
+    private PublishSubject<KeyNoteData> keyNoteEvents = PublishSubject.create();
     private boolean subtitlesOn;
 
     private KeyNoteData keyNoteData;
@@ -93,7 +94,7 @@ public class KeyView extends m {
             active = false;
             keyNoteData.setUpAction(true);
             keyNoteData.setPressed(hold);
-            keyNoteEvents.b(keyNoteData);
+            keyNoteEvents.onNext(keyNoteData);
             setBackground(offDrawable);
         }
     }
@@ -104,7 +105,7 @@ public class KeyView extends m {
         paint.setFilterBitmap(true);
         paint.setDither(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(c.h.d.c.f_2.a(this.getContext(), R.font.gentium_font));
+        paint.setTypeface(ResourcesCompat.getFont(this.getContext(), R.font.gentium_font));
     }
 
     public void reset() {
@@ -123,7 +124,7 @@ public class KeyView extends m {
         return keyNoteData;
     }
 
-    public b_2<KeyNoteData> getKeyNoteEvents() {
+    public PublishSubject<KeyNoteData> getKeyNoteEvents() {
         return keyNoteEvents;
     }
 
@@ -199,7 +200,7 @@ public class KeyView extends m {
         active = true;
         keyNoteData.setUpAction(false);
         keyNoteData.setPressed(hold);
-        keyNoteEvents.b(keyNoteData);
+        keyNoteEvents.onNext(keyNoteData);
 
         // in mode 1 a key that is not expected by the lesson is shown as wrong
         if (mode == 1 && !keyNoteData.isGoodLessonsKey()) {

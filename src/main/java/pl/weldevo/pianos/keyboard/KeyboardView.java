@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import e.a.a0.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -40,7 +40,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
     private int keyWidth;
     private int blackKeyWidth;
     private int keyHeight;
-    private b_2<KeyNoteData> keyNoteEvents = b_2.j();
+    private PublishSubject<KeyNoteData> keyNoteEvents = PublishSubject.create();
     private ArrayList<KeyView> whiteKeyViews;
     private ArrayList<KeyView> visibleKeyViews;
     private int viewWidth;
@@ -121,7 +121,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
             KeyView keyView = new KeyView(getContext());
             keyView.setKeyNoteData(keyNoteData);
             keyView.setPianoSubtitlesOn(pianoSubtitlesOn);
-            keyView.getKeyNoteEvents().a(keyNoteEvents);
+            keyView.getKeyNoteEvents().subscribe(keyNoteEvents);
             if (keyNoteData.isWhiteKey()) {
                 keysLayout.addView(keyView);
                 keyView.setOnDrawable(new BitmapDrawable(getResources(), imgOn1));
@@ -206,7 +206,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
         post(() -> ensureNoteVisible(centerNote));
     }
 
-    public b_2<KeyNoteData> getKeyNoteEvents() {
+    public PublishSubject<KeyNoteData> getKeyNoteEvents() {
         return keyNoteEvents;
     }
 

@@ -3,9 +3,9 @@ package pl.weldevo.pianos.language;
 import android.app.Activity;
 import android.content.res.Configuration;
 
-import e.a.v.d_2;
+import io.reactivex.functions.Consumer;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.util.Locale;
 
@@ -14,8 +14,8 @@ import pl.weldevo.pianos.settings.SettingsAdapter;
 
 public class LanguageUtils {
 
-    public static d_2<? super Throwable> errorLogger(String text) {
-        return throwable -> a.a(throwable, text);
+    public static Consumer<? super Throwable> errorLogger(String text) {
+        return throwable -> Timber.e(throwable, text);
     }
 
     /**

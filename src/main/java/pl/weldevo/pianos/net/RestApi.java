@@ -1,6 +1,6 @@
 package pl.weldevo.pianos.net;
 
-import e.a.d_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -19,28 +19,28 @@ public interface RestApi {
      * the song list.
      */
     @GET("users-songs")
-    d_2<Response<List<CloudSongBody>>> getCloudSongs(@Query("page") int page, @Query("per-page") int perPage);
+    Single<Response<List<CloudSongBody>>> getCloudSongs(@Query("page") int page, @Query("per-page") int perPage);
 
     @GET("users-songs/view")
-    d_2<CloudSongBody> getCloudSong(@Query("id") int id);
+    Single<CloudSongBody> getCloudSong(@Query("id") int id);
 
     @GET("users-songs/search")
-    d_2<Response<List<CloudSongBody>>> getCloudSongs(@Query("name") String name, @Query("page") int page, @Query("per-page") int perPage);
+    Single<Response<List<CloudSongBody>>> getCloudSongs(@Query("name") String name, @Query("page") int page, @Query("per-page") int perPage);
 
     @GET("users-songs/hot")
-    d_2<List<CloudSongBody>> getHotCloudSongs();
+    Single<List<CloudSongBody>> getHotCloudSongs();
 
     @GET("users-songs/new")
-    d_2<List<CloudSongBody>> getNewCloudSongs();
+    Single<List<CloudSongBody>> getNewCloudSongs();
 
     /**
      * Only the two POST calls send this header; the GET endpoints go without it.
      */
     @Headers({OUR_AUTHORIZATION_HEADER})
     @POST("users-songs")
-    d_2<CloudSongBody> shareSong(@Body UserSongDraftBody userSongDraftBody);
+    Single<CloudSongBody> shareSong(@Body UserSongDraftBody userSongDraftBody);
 
     @Headers({OUR_AUTHORIZATION_HEADER})
     @POST("users-songs/like")
-    d_2<CloudSongBody> likeSong(@Query("id") int id, @Query("instance_id") String instanceId);
+    Single<CloudSongBody> likeSong(@Query("id") int id, @Query("instance_id") String instanceId);
 }

@@ -3,9 +3,9 @@ package pl.weldevo.pianos.piano;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatImageButton;
 
-public class TopPianoButton extends k {
+public class TopPianoButton extends AppCompatImageButton {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Padding follows the height on every resize: 40/171 on top and 60/171 below. A height of

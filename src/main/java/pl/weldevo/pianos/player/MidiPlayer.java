@@ -2,11 +2,18 @@ package pl.weldevo.pianos.player;
 
 import android.annotation.SuppressLint;
 
-import e.a.a0.b_2;
-import e.a.k;
-import e.a.n;
-import e.a.u.a;
-import e.a.v.f_2;
+import androidx.core.util.Pair;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -26,17 +33,17 @@ public class MidiPlayer {
      */
     private static double tickDuration;
     private final PlayerListener listener;
-    private final a disposables = new a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * State 0 is idle and 1 is playing. State 2 is set when play is interrupted outside mode 1,
      * and position is kept.
      */
-    private e.a.a0.a<Integer> stateSubject = e.a.a0.a.f(0);
+    private BehaviorSubject<Integer> stateSubject = BehaviorSubject.createDefault(0);
     private long position = 0;
     private long playStartMillis;
-    private k<MidiNote> noteStream;
+    private Observable<MidiNote> noteStream;
     private boolean waitingForKey = false;
-    private b_2<KeyNoteData> keyEventSubject;
+    private PublishSubject<KeyNoteData> keyEventSubject;
     private GameController controller;
     private GameScore song;
     private int minNote, maxNote;
@@ -50,10 +57,10 @@ public class MidiPlayer {
     /**
      * Flattens every track's notes into one stream ordered by start time.
      */
-    public static k<MidiNote> createNoteStream(MidiFile midiFile) {
-        return k.a(midiFile.getTracks())
-                .b(MidiTrack::getNotes)
-                .a((midiNote, other) -> Integer.compare(midiNote.getStartTime(), other.getStartTime()));
+    public static Observable<MidiNote> createNoteStream(MidiFile midiFile) {
+        return Observable.fromIterable(midiFile.getTracks())
+                .flatMapIterable(MidiTrack::getNotes)
+                .sorted((midiNote, other) -> Integer.compare(midiNote.getStartTime(), other.getStartTime()));
     }
 
     private void setSongNotes(MidiFile midiFile) {
@@ -83,7 +90,7 @@ public class MidiPlayer {
     }
 
     private void onPlaybackEnded() {
-        if (stateSubject.j() != 2) {
+        if (stateSubject.getValue() != 2) {
             stopPlayback();
         }
     }
@@ -95,7 +102,7 @@ public class MidiPlayer {
             // the maximum.
             maxNote = 0;
             minNote = Integer.MAX_VALUE;
-            noteStream.a(this::updateNoteRange
+            noteStream.subscribe(this::updateNoteRange
                     , LanguageUtils.errorLogger("MidiPlayer.onStart: ")
                     , () -> listener.onRangeChanged(minNote, maxNote));
         }
@@ -103,7 +110,7 @@ public class MidiPlayer {
 
     private void togglePlayback() {
         // Clears earlier subscriptions so a restart never runs two playbacks at once.
-        disposables.a();
+        disposables.clear();
         if (controller.getMode() == 1) {
             startLessons();
         } else if (controller.getMode() == 0) {
@@ -112,20 +119,20 @@ public class MidiPlayer {
     }
 
     private void startPlaying() {
-        stateSubject.b(1);
+        stateSubject.onNext(1);
         // The start is shifted back by the saved position and forward by the 100 ms delay used
         // below.
         playStartMillis = System.currentTimeMillis() - position + 100;
         if (controller.getMode() == 0)
             startTimer(position, 100);
-        disposables.c(noteStream
-                .b(e.a.z.a.c()).b(100L, TimeUnit.MILLISECONDS)
-                .a((f_2<MidiNote>) note -> note.getStartTime() >= ticksToMillis(position))
-                .a((e.a.v.e_2<MidiNote, n<MidiNote>>) note -> k.c(note)
-                        .b(remainingDelay(note.getStartTime(), playStartMillis), TimeUnit.MILLISECONDS, e.a.z.a.c())
-                ).b((f_2<MidiNote>) note -> isPlaying())
-                .a(e.a.t.c.a.a())
-                .a(this::playNote, LanguageUtils.errorLogger("MidiPlayer.play: "), this::onPlaybackEnded));
+        disposables.add(noteStream
+                .subscribeOn(Schedulers.computation()).delay(100L, TimeUnit.MILLISECONDS)
+                .filter((Predicate<MidiNote>) note -> note.getStartTime() >= ticksToMillis(position))
+                .flatMap((Function<MidiNote, ObservableSource<MidiNote>>) note -> Observable.just(note)
+                        .delay(remainingDelay(note.getStartTime(), playStartMillis), TimeUnit.MILLISECONDS, Schedulers.computation())
+                ).takeWhile((Predicate<MidiNote>) note -> isPlaying())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::playNote, LanguageUtils.errorLogger("MidiPlayer.play: "), this::onPlaybackEnded));
     }
 
     @SuppressLint("CheckResult")
@@ -134,26 +141,26 @@ public class MidiPlayer {
         song.resetClicks();
         listener.onSongLoaded(song);
         this.waitingForKey = false;
-        stateSubject.b(1);
-        noteStream.c().a(e.a.t.c.a.a()).a(listener::onNoteReleased);
-        k<KeyNoteData> filteredStream = this.keyEventSubject.a((f_2<KeyNoteData>) KeyNoteData::isUpAction);
-        disposables.c(filteredStream.b().b(this::onKeyEvent));
+        stateSubject.onNext(1);
+        noteStream.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe(listener::onNoteReleased);
+        Observable<KeyNoteData> filteredStream = this.keyEventSubject.filter((Predicate<KeyNoteData>) KeyNoteData::isUpAction);
+        disposables.add(filteredStream.share().subscribe(this::onKeyEvent));
         // Correct key releases are paired in order with notes. When the note side completes,
         // markWaiting runs, and the next correct key in onKeyEvent ends the lesson.
-        disposables.c(k.b(
-                filteredStream.a((f_2<KeyNoteData>) KeyNoteData::isGoodLessonsKey)
-                , noteStream.b(1L),
-                (keyEvent, note) -> c.h.j.d_2.a(keyEvent, note))
-                .d(t -> t.b)
-                .b(80L, TimeUnit.MILLISECONDS)
-                .a(e.a.t.c.a.a())
-                .a(listener::onNoteReleased
+        disposables.add(Observable.zip(
+                filteredStream.filter((Predicate<KeyNoteData>) KeyNoteData::isGoodLessonsKey)
+                , noteStream.skip(1L),
+                (keyEvent, note) -> Pair.create(keyEvent, note))
+                .map(t -> t.second)
+                .delay(80L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener::onNoteReleased
                         , LanguageUtils.errorLogger("MidiPlayer.startPlayingLessons: ")
                         , this::markWaiting));
     }
 
     public void resume() {
-        onStateChanged(stateSubject.j());
+        onStateChanged(stateSubject.getValue());
     }
 
     public void pauseController() {
@@ -162,9 +169,9 @@ public class MidiPlayer {
 
     public void stopPlayback() {
         // The guard keeps a repeated stop from notifying the listener again.
-        if (stateSubject.j() != 0) {
-            stateSubject.b(0);
-            disposables.a();
+        if (stateSubject.getValue() != 0) {
+            stateSubject.onNext(0);
+            disposables.clear();
             this.position = 0L;
             listener.onPositionChanged(position);
         }
@@ -192,7 +199,7 @@ public class MidiPlayer {
     }
 
     public boolean isPlaying() {
-        return stateSubject.j() == 1;
+        return stateSubject.getValue() == 1;
     }
 
     public void stop() {
@@ -200,12 +207,12 @@ public class MidiPlayer {
     }
 
     private void onKeyEvent(KeyNoteData keyNoteData) {
-        song.addKeyEvent(keyNoteData);
+        song.addClick(keyNoteData);
         listener.onSongLoaded(song);
         if (keyNoteData.isGoodLessonsKey() && waitingForKey) {
             song.calculateStars();
             controller.showScoreDialog(song);
-            if (stateSubject.j() != 2) {
+            if (stateSubject.getValue() != 2) {
                 stopPlayback();
             }
         }
@@ -235,7 +242,7 @@ public class MidiPlayer {
                 if (controller.getMode() == 1) {
                     controller.confirmStopLearning();
                 } else {
-                    stateSubject.b(2);
+                    stateSubject.onNext(2);
                 }
                 break;
         }
@@ -246,11 +253,11 @@ public class MidiPlayer {
         // epochSeconds 2, then 2, 3, 4 each second.
         long offset = startDelay + (currentTick % 1000);
         long epochSeconds = (currentTick + offset) / 1000;
-        disposables.c(k.a(offset, 1000L, TimeUnit.MILLISECONDS)
-                .b((f_2<Long>) tick -> isPlaying())
-                .d(count -> count + epochSeconds)
-                .a(e.a.t.c.a.a())
-                .a(listener::onPositionChanged
+        disposables.add(Observable.interval(offset, 1000L, TimeUnit.MILLISECONDS)
+                .takeWhile((Predicate<Long>) tick -> isPlaying())
+                .map(count -> count + epochSeconds)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener::onPositionChanged
                         , LanguageUtils.errorLogger("MidiPlayer.startTimer: ")));
     }
 
@@ -264,15 +271,15 @@ public class MidiPlayer {
         return (int) (target - System.currentTimeMillis());
     }
 
-    public k<Integer> stateStream() {
+    public Observable<Integer> stateStream() {
         return this.stateSubject;
     }
 
-    public e.a.u.b_2 bindTrigger(k<Object> startStream) {
+    public Disposable bindTrigger(Observable<Object> startStream) {
         // Each trigger acts on the state current at that moment. Mode 2 restarts the lesson
         // instead.
-        return startStream.d(unused -> stateSubject.j())
-                .b(this::onState);
+        return startStream.map(unused -> stateSubject.getValue())
+                .subscribe(this::onState);
     }
 
     private void onState(int state) {
@@ -283,19 +290,19 @@ public class MidiPlayer {
         }
     }
 
-    public e.a.u.b_2 bindKeyEvents(b_2<KeyNoteData> keyEventStream) {
+    public Disposable bindKeyEvents(PublishSubject<KeyNoteData> keyEventStream) {
         // Kept for startLessons. Only pressed key-down events go on to the sound lookup.
         this.keyEventSubject = keyEventStream;
-        return keyEventStream.a((f_2<KeyNoteData>) KeyNoteData::isDownAction)
-                .a((f_2<KeyNoteData>) KeyNoteData::isPressed).b(this::forwardKey);
+        return keyEventStream.filter((Predicate<KeyNoteData>) KeyNoteData::isDownAction)
+                .filter((Predicate<KeyNoteData>) KeyNoteData::isPressed).subscribe(this::forwardKey);
     }
 
     public void setNotes(List<MidiNote> midiNotes) {
         this.song = new GameScore(midiNotes);
         // A tickDuration of 1.0 makes ticks and ms equal for plain note lists.
         tickDuration = 1.0;
-        noteStream = k.a(midiNotes)
-                .a((midiNote, other) -> Integer.compare(midiNote.getStartTime(), other.getStartTime()));
+        noteStream = Observable.fromIterable(midiNotes)
+                .sorted((midiNote, other) -> Integer.compare(midiNote.getStartTime(), other.getStartTime()));
     }
 
     public void setSongData(MidiSongData midiSongData) {

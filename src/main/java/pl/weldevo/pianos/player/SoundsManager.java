@@ -14,7 +14,7 @@ public class SoundsManager {
      */
     public int playNote(MidiNote note) {
         try {
-            return playNoteNumber(note.realmGet$noteNumber());
+            return playNoteNumber(note.getNoteNumber());
         } catch (Exception e) {
             return -1;
         }

@@ -1,6 +1,6 @@
 package pl.weldevo.pianos.playlist;
 
-import static pl.weldevo.pianos.util.RxLogging.errorLogger;
+import static pl.weldevo.pianos.language.LanguageUtils.errorLogger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,13 +10,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import d.c.a.a;
-import d.c.a.d.e_2;
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 
-import e.a.k;
-import e.a.u.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import io.realm.RealmResults;
+
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +38,7 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
     private final PianoActivity activity;
     private final GameController repository;
     private PlaylistFragment fragment;
-    private b_2 searchDisposable;
+    private Disposable searchDisposable;
     private int sortMode;
     private int lastPage = 0;
     /**
@@ -63,15 +66,15 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
     }
 
     private void subscribeHotSongs() {
-        b_2 disposable = repository.getCloudRepository().getHotSongs()
-                .a(this::showResults, errorLogger("CloudPlaylistController.showHotSongs: "));
-        activity.getSongTimer().c(disposable);
+        Disposable disposable = repository.getCloudRepository().getHotSongs()
+                .subscribe(this::showResults, errorLogger("CloudPlaylistController.showHotSongs: "));
+        activity.getSongTimer().add(disposable);
     }
 
     private void subscribeNewSongs() {
-        b_2 disposable = repository.getCloudRepository().getNewSongs()
-                .a(this::showResults, errorLogger("CloudPlaylistController.showNewSongs: "));
-        activity.getSongTimer().c(disposable);
+        Disposable disposable = repository.getCloudRepository().getNewSongs()
+                .subscribe(this::showResults, errorLogger("CloudPlaylistController.showNewSongs: "));
+        activity.getSongTimer().add(disposable);
     }
 
     @SuppressLint("ViewHolder")
@@ -85,7 +88,7 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
             return createPlaceholderView(parent, inflater, position);
         } else {
             onPositionVisible(position);
-            j.a.a.a(song.toString());
+            Timber.d(song.toString());
             return createCloudView(parent, inflater, (CloudSongData) song, view);
         }
     }
@@ -108,7 +111,7 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
     }
 
     private void likeSong(CloudSongData song) {
-        j.a.a.a(song.toString());
+        Timber.d(song.toString());
         repository.showMessage(17);
         repository.likeSong(song, null);
     }
@@ -186,27 +189,27 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
     /**
      * The received count is stored in totalCount and caps later requestPage calls.
      */
-    private b_2 songsObservable(int page) {
+    private Disposable songsObservable(int page) {
         return repository.getCloudRepository().refreshSongs(page, this::onError)
-                .a(Integer.valueOf(totalCount))
-                .a(count -> totalCount = count, this::onError);
+                .onErrorReturnItem(Integer.valueOf(totalCount))
+                .subscribe(count -> totalCount = count, this::onError);
     }
 
     private void runSearch(CharSequence query) {
-        b_2 disposable = query.length() == 0
+        Disposable disposable = query.length() == 0
                 ? allSongsObservable()
                 : searchObservable(query);
-        activity.getSongTimer().c(disposable);
+        activity.getSongTimer().add(disposable);
     }
 
-    private b_2 searchObservable(CharSequence query) {
+    private Disposable searchObservable(CharSequence query) {
         return repository.getCloudRepository().searchSongs(query)
-                .a(this::showResults, errorLogger("CloudPlaylistController.searchSongs: "));
+                .subscribe(this::showResults, errorLogger("CloudPlaylistController.searchSongs: "));
     }
 
-    private b_2 allSongsObservable() {
+    private Disposable allSongsObservable() {
         return repository.getCloudRepository().getSongs()
-                .a(this::showResults, errorLogger("CloudPlaylistController.showAllSongs: "));
+                .subscribe(this::showResults, errorLogger("CloudPlaylistController.showAllSongs: "));
     }
 
     private void addSong(CloudSongData song) {
@@ -217,13 +220,13 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
     private void fetchPage(int page, CharSequence query) {
         // A null query fetches nothing.
         if (query != null) {
-            b_2 disposable;
+            Disposable disposable;
             if (query.length() == 0) {
                 disposable = songsObservable(page);
             } else {
                 disposable = searchPageObservable(page, query);
             }
-            activity.getSongTimer().c(disposable);
+            activity.getSongTimer().add(disposable);
         }
     }
 
@@ -243,18 +246,18 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
         }
     }
 
-    private void subscribeSortChanges(k<Integer> sortChanges) {
-        b_2 disposable = sortChanges
-                .d(300L, TimeUnit.MILLISECONDS)
-                .a(e.a.t.c.a.a())
-                .a(this::onSortModeChanged, errorLogger("CloudPlaylistController.textChanges: "));
-        activity.getSongTimer().c(disposable);
+    private void subscribeSortChanges(Observable<Integer> sortChanges) {
+        Disposable disposable = sortChanges
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSortModeChanged, errorLogger("CloudPlaylistController.textChanges: "));
+        activity.getSongTimer().add(disposable);
     }
 
-    private b_2 searchPageObservable(int page, CharSequence query) {
+    private Disposable searchPageObservable(int page, CharSequence query) {
         return repository.getCloudRepository().refreshSongs(query, page, this::onError)
-                .a(Integer.valueOf(totalCount))
-                .a(count -> totalCount = count,
+                .onErrorReturnItem(Integer.valueOf(totalCount))
+                .subscribe(count -> totalCount = count,
                         errorLogger("CloudPlaylistController.refreshSearchSongs: "));
     }
 
@@ -275,17 +278,17 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
         addAll(songs);
     }
 
-    private void subscribeSearchText(a<e_2> textChanges) {
+    private void subscribeSearchText(InitialValueObservable<TextViewTextChangeEvent> textChanges) {
         if (searchDisposable != null) {
-            searchDisposable.b();
+            searchDisposable.dispose();
         }
         searchDisposable = textChanges
-                .a(400L, TimeUnit.MILLISECONDS)
-                .a(e.a.t.c.a.a())
-                .d(e_2::d)
-                .a(this::onSearchTextChanged,
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(TextViewTextChangeEvent::text)
+                .subscribe(this::onSearchTextChanged,
                         errorLogger("CloudPlaylistController.textChanges: "));
-        activity.getSongTimer().c(searchDisposable);
+        activity.getSongTimer().add(searchDisposable);
     }
 
     private void onSearchTextChanged(CharSequence query) {

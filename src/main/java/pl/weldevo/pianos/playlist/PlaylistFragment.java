@@ -17,12 +17,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import d.c.a.a;
-import d.c.a.d.c_2;
-import d.c.a.d.d_2;
-import d.c.a.d.e_2;
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 
-import e.a.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import pl.weldevo.pianolessonsbach.R;
 import pl.weldevo.pianos.PianoActivity;
@@ -64,7 +65,7 @@ public class PlaylistFragment extends Fragment {
     }
 
     private PianoActivity getPianoActivity() {
-        return (PianoActivity) f();
+        return (PianoActivity) getActivity();
     }
 
     /**
@@ -82,8 +83,8 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this call the six bound view fields are null, so no method that touches views may
         // run until onCreateView binds again. A second unbind throws.
         unbinder.unbind();
@@ -98,17 +99,17 @@ public class PlaylistFragment extends Fragment {
             hideSearchBar();
         }
         // The mode changes only on a real switch, so tapping the tab that is already active does
-        // not start sign-in observation again.
+        // not load its playlist again.
         playlistTitleTextView.setOnClickListener(view -> {
             if (cloudMode) {
                 cloudMode = false;
-                getPianoActivity().observeLocalSignIn();
+                getPianoActivity().loadLocalPlaylistAction();
             }
         });
         cloudListTitleTextView.setOnClickListener(view -> {
             if (!cloudMode) {
                 cloudMode = true;
-                getPianoActivity().observeCloudSignIn();
+                getPianoActivity().loadCloudPlaylistAction();
             }
         });
     }
@@ -116,18 +117,18 @@ public class PlaylistFragment extends Fragment {
     /**
      * mode is an index into listModeValues, and it is selected before the change stream is built.
      */
-    public k<Integer> setupSortSpinner(int mode) {
-        String[] modeValues = B().getStringArray(R.array.listModeValues);
-        ArrayAdapter<String> langArrayAdapter = new ArrayAdapter<>(m(),
+    public Observable<Integer> setupSortSpinner(int mode) {
+        String[] modeValues = getResources().getStringArray(R.array.listModeValues);
+        ArrayAdapter<String> langArrayAdapter = new ArrayAdapter<>(getContext(),
                 R.layout.spinner_item,
                 modeValues);
         langArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         sortInfoSpinner.setAdapter(langArrayAdapter);
         sortInfoSpinner.setSelection(mode);
         // the first emission is the initial selection, so it is skipped
-        return c_2.a(sortInfoSpinner)
-                .a((e.a.v.d_2<Integer>) this::onSortChanged)
-                .b(1L);
+        return RxAdapterView.itemSelections(sortInfoSpinner)
+                .doOnNext((Consumer<Integer>) this::onSortChanged)
+                .skip(1L);
     }
 
     public void setCloudMode(boolean cloudMode) {
@@ -142,8 +143,8 @@ public class PlaylistFragment extends Fragment {
         return rootView;
     }
 
-    public a<e_2> getSearchTextChanges() {
-        return d_2.a(searchEditText);
+    public InitialValueObservable<TextViewTextChangeEvent> getSearchTextChanges() {
+        return RxTextView.textChangeEvents(searchEditText);
     }
 
     public void scrollListToTop() {
@@ -152,8 +153,8 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         PianoActivity activity = getPianoActivity();
         if (activity != null) {
             activity.setPlaylistFragment(this);

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import pl.weldevo.pianolessonsbach.R;
 
@@ -21,12 +21,12 @@ public class PlaylistFragment_ViewBinding implements Unbinder {
   public PlaylistFragment_ViewBinding(PlaylistFragment target, View source) {
     this.target = target;
 
-    target.playlistListView = c_2.c(source, R.id.playlistListView, "field 'playlistListView'", ListView.class);
-    target.playlistTitleTextView = c_2.c(source, R.id.playlistTitleTextView, "field 'playlistTitleTextView'", TextView.class);
-    target.cloudListTitleTextView = c_2.c(source, R.id.cloudListTitleTextView, "field 'cloudListTitleTextView'", TextView.class);
-    target.searchEditText = c_2.c(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
-    target.searchEditTextLayout = c_2.c(source, R.id.searchEditTextLayout, "field 'searchEditTextLayout'", RelativeLayout.class);
-    target.sortInfoSpinner = c_2.c(source, R.id.sortInfoSpinner, "field 'sortInfoSpinner'", Spinner.class);
+    target.playlistListView = Utils.findRequiredViewAsType(source, R.id.playlistListView, "field 'playlistListView'", ListView.class);
+    target.playlistTitleTextView = Utils.findRequiredViewAsType(source, R.id.playlistTitleTextView, "field 'playlistTitleTextView'", TextView.class);
+    target.cloudListTitleTextView = Utils.findRequiredViewAsType(source, R.id.cloudListTitleTextView, "field 'cloudListTitleTextView'", TextView.class);
+    target.searchEditText = Utils.findRequiredViewAsType(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
+    target.searchEditTextLayout = Utils.findRequiredViewAsType(source, R.id.searchEditTextLayout, "field 'searchEditTextLayout'", RelativeLayout.class);
+    target.sortInfoSpinner = Utils.findRequiredViewAsType(source, R.id.sortInfoSpinner, "field 'sortInfoSpinner'", Spinner.class);
   }
 
   @Override

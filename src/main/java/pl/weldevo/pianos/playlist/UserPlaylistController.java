@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import kotlin.o;
+import kotlin.Unit;
 
 import pl.weldevo.pianolessonsbach.R;
 import pl.weldevo.pianos.PianoActivity;
@@ -99,12 +99,12 @@ public class UserPlaylistController extends BasePlaylistAdapter {
 
     private void showRenameDialog(ISongData song) {
         activity.setTempo(15);
-        CustomDialog renameDialog = TextDialogFactory.createDialog(
+        CustomDialog renameDialog = TextDialogFactory.create(
                 activity.getString(R.string.change_name_dialog_title),
                 activity.getString(R.string.change_name_dialog_text),
                 activity.getString(R.string.cancel),
                 activity.getString(R.string.ok_text),
-                (EditTextDialog.OnTextConfirmedListener) name -> renameSong(song, name),
+                (EditTextDialog.TextInputListener) name -> renameSong(song, name),
                 repository.createNameValidator());
         activity.showDialog(renameDialog);
     }
@@ -172,7 +172,7 @@ public class UserPlaylistController extends BasePlaylistAdapter {
         repository.likeSong((CloudSongData) song, body -> {
             likeButton.setText(body.getLikesCountString());
             likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.loadtracks_like_on, 0, 0, 0);
-            return o.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -205,7 +205,7 @@ public class UserPlaylistController extends BasePlaylistAdapter {
 
     private void confirmDelete(ISongData song) {
         activity.setTempo(14);
-        CustomDialog deleteDialog = TextDialogFactory.createDialog(
+        CustomDialog deleteDialog = TextDialogFactory.create(
                 activity.getString(R.string.delete_track_dialog_title),
                 activity.getString(R.string.delete_track_dialog_text),
                 activity.getString(R.string.no_text),

@@ -2,8 +2,12 @@ package pl.weldevo.pianos.recorder;
 
 import android.util.Pair;
 
-import e.a.u.a;
-import e.a.v.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -19,13 +23,13 @@ import pl.weldevo.pianos.midi.MidiNote;
  */
 public class MidiRecorder {
 
-    private final a subscriptions = new a();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     private final RecorderCallback callback;
     /**
      * 1 while a recording is running and 0 otherwise. isCountingDown tests for exactly 1, and
      * onCountdownTick switches on these values.
      */
-    private e.a.a0.a<Integer> countdown = e.a.a0.a.f(0);
+    private BehaviorSubject<Integer> countdown = BehaviorSubject.createDefault(0);
     private boolean hasPlayed;
     private final GameController controller;
 
@@ -37,19 +41,19 @@ public class MidiRecorder {
     }
 
     private void startCountdown() {
-        subscriptions.c(
-                e.a.k.a(0L, 1L, TimeUnit.SECONDS)
-                .b((f_2<Long>) x -> isCountingDown())
-                .a(e.a.t.c.a.a())
-                .a(callback::onTick, LanguageUtils.errorLogger("MidiRecorder.startRecording: ")));
+        subscriptions.add(
+                Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .takeWhile((Predicate<Long>) x -> isCountingDown())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onTick, LanguageUtils.errorLogger("MidiRecorder.startRecording: ")));
     }
 
     /**
      * Stops the recording
      */
     public void stopRecording() {
-        subscriptions.a();
-        countdown.b(0);
+        subscriptions.clear();
+        countdown.onNext(0);
     }
 
     /**
@@ -60,31 +64,31 @@ public class MidiRecorder {
     public void startRecording() {
         // Note start times are measured in milliseconds from this moment.
         long startTime = System.currentTimeMillis();
-        subscriptions.a();
-        e.a.k<KeyNoteData> notes = callback.getPressedKeys().b();
+        subscriptions.clear();
+        Observable<KeyNoteData> notes = callback.getPressedKeys().share();
 
 
         // Cleared for each run so finishRecording and onCountdownTick can tell whether any key was
         // pressed in this recording.
         hasPlayed = false;
-        subscriptions.c(
-                notes.c()
-                        .a(s -> hasPlayed = true));
+        subscriptions.add(
+                notes.firstElement()
+                        .subscribe(s -> hasPlayed = true));
 
-        subscriptions.c(
-                e.a.k.a(notes, countdown, Pair::create)
-                        .b((f_2<Pair<KeyNoteData, Integer>>) x -> isCountingDown())
-                        .d(x ->
+        subscriptions.add(
+                Observable.combineLatest(notes, countdown, Pair::create)
+                        .filter((Predicate<Pair<KeyNoteData, Integer>>) x -> isCountingDown())
+                        .map(x ->
                                 new MidiNote((int) (System.currentTimeMillis() - startTime), 0, x.first.getMidiNumber(), 1000)
                         )
-                        .g()
-                        .a(x -> onNotesRecorded(x),
+                        .toList()
+                        .subscribe(x -> onNotesRecorded(x),
                                 LanguageUtils.errorLogger("MidiRecorder.startRecording: "))
         );
 
         // Set to 1 only after the note pipeline is built. The filter and the tick timer then see
         // recording as active.
-        countdown.b(1);
+        countdown.onNext(1);
         startCountdown();
     }
 
@@ -94,7 +98,7 @@ public class MidiRecorder {
     public void finishRecording() {
         // Back to 0, so isCountingDown turns false and both the filtered note stream and the ticks
         // stop passing values.
-        countdown.b(0);
+        countdown.onNext(0);
         callback.onRecordingFinished();
 
         if (!hasPlayed) {
@@ -103,8 +107,8 @@ public class MidiRecorder {
     }
 
 
-    public e.a.u.b_2 bindCountdown(final e.a.k<Object> arePressed) {
-        return arePressed.d(x -> countdown.j()).b(this::onCountdownTick);
+    public Disposable bindCountdown(final Observable<Object> arePressed) {
+        return arePressed.map(x -> countdown.getValue()).subscribe(this::onCountdownTick);
     }
 
     /**
@@ -116,7 +120,7 @@ public class MidiRecorder {
         if (controller.getMode() == 2) {
             switch (value) {
                 case 1: {
-                    countdown.b(0);
+                    countdown.onNext(0);
 
                     if (!hasPlayed) {
                         controller.reset();
@@ -135,20 +139,20 @@ public class MidiRecorder {
     }
 
     private void onNotesRecorded(List<MidiNote> midiNotes) {
-        subscriptions.a();
+        subscriptions.clear();
 
         // With an empty list, the controller and callback are not notified and countdown keeps its
         // value.
         if (midiNotes.size() > 0) {
             controller.onRecordingFinished(midiNotes);
 
-            countdown.b(0); // Reset it for next recording
+            countdown.onNext(0); // Reset it for next recording
 
             callback.onRecordingFinished();
         }
     }
 
     public boolean isCountingDown() {
-        return (countdown.j() == 1);
+        return (countdown.getValue() == 1);
     }
 }

@@ -1,5 +1,7 @@
 package pl.weldevo.pianos.recorder;
 
+import io.reactivex.Observable;
+
 import pl.weldevo.pianos.keyboard.KeyNoteData;
 
 /**
@@ -7,7 +9,7 @@ import pl.weldevo.pianos.keyboard.KeyNoteData;
  * recording.
  */
 public interface RecorderCallback {
-    e.a.k<KeyNoteData> getPressedKeys();
+    Observable<KeyNoteData> getPressedKeys();
 
     void onTick(final long tick);
 

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import core.base.ui.utils.LinkUtils;
+
 import pl.weldevo.pianolessonsbach.R;
 
 public class AboutFragment extends Fragment {
@@ -17,7 +19,7 @@ public class AboutFragment extends Fragment {
         View view = inflater.inflate(R.layout.about_fragment, container, false);
         // The logo handler passes the host and the link string resource to a helper.
         view.findViewById(R.id.logoWeldevoImageView).setOnClickListener(x->{
-          i.a.a.m.c_2.a(f(),this.a(R.string.pianos_www_link));
+          LinkUtils.openLink(getActivity(),this.getString(R.string.pianos_www_link));
         });
 
         return view;

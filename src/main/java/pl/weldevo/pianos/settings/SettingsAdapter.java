@@ -103,25 +103,25 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
 
         if(this.aboutFragment != null){
             container.setVisibility(View.INVISIBLE);
-            FragmentTransaction transaction = this.activity.s().b();
-            transaction.a(this.aboutFragment);
-            transaction.b();
+            FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this.aboutFragment);
+            transaction.commit();
             this.aboutFragment = null;
             titleView.setText(R.string.settings);
             return true;
         } else if(this.moreAppsFragment != null){
             container.setVisibility(View.INVISIBLE);
-            FragmentTransaction transaction = this.activity.s().b();
-            transaction.a(this.moreAppsFragment);
-            transaction.b();
+            FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this.moreAppsFragment);
+            transaction.commit();
             this.moreAppsFragment = null;
             titleView.setText(R.string.settings);
             return true;
         } else if(this.settingsFragment != null){
             container.setVisibility(View.INVISIBLE);
-            FragmentTransaction transaction = this.activity.s().b();
-            transaction.a(this.settingsFragment);
-            transaction.b();
+            FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this.settingsFragment);
+            transaction.commit();
             // Unlike the other two branches, the title is not reset here.
             this.settingsFragment = null;
             return true;
@@ -135,9 +135,9 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         this.moreAppsFragment = new MoreAppsFragment();
 
         container.setVisibility(View.VISIBLE);
-        FragmentTransaction transaction = this.activity.s().b();
-        transaction.a(R.id.settingsFragmentLayout, this.moreAppsFragment);
-        transaction.b();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.settingsFragmentLayout, this.moreAppsFragment);
+        transaction.commit();
     }
     public void showRating() {
         this.activity.getRatingHelper().showRatingDialog();
@@ -148,9 +148,9 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         this.aboutFragment = new AboutFragment();
 
         container.setVisibility(View.VISIBLE);
-        FragmentTransaction transaction = this.activity.s().b();
-        transaction.a(R.id.settingsFragmentLayout, this.aboutFragment);
-        transaction.b();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.settingsFragmentLayout, this.aboutFragment);
+        transaction.commit();
     }
 
     @Override @SuppressLint("ViewHolder")
@@ -179,9 +179,9 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         this.settingsFragment.setSettingsAdapter(this);
 
         container.setVisibility(View.VISIBLE);
-        FragmentTransaction transaction = this.activity.s().b();
-        transaction.a(R.id.settingsFragmentLayout, this.settingsFragment);
-        transaction.b();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.settingsFragmentLayout, this.settingsFragment);
+        transaction.commit();
     }
 
     private void saveLanguage(String language) {
