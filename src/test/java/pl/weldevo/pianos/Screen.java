@@ -1,0 +1,88 @@
+package pl.weldevo.pianos;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import pl.weldevo.pianos.dialog.CustomDialog;
+
+/** Drives PianoActivity as a user would: start, clicks, waiting, dialogs, list rows. */
+final class Screen {
+    final PianoActivity activity;
+
+    private Screen(PianoActivity activity) {
+        this.activity = activity;
+    }
+
+    /** Starts the app's screen and lets the splash close. */
+    static Screen start() {
+        Screen screen = new Screen(Robolectric.buildActivity(PianoActivity.class).setup().get());
+        screen.idle(2000);
+        return screen;
+    }
+
+    void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; background work (player, network) runs in real time. */
+    void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle(20);
+        }
+    }
+
+    <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        idle(100);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The dialog on screen, or null. */
+    CustomDialog dialog() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CustomDialog && fragment.isAdded()) return (CustomDialog) fragment;
+        }
+        return null;
+    }
+
+    void clickInDialog(int id) {
+        dialog().getDialog().findViewById(id).performClick();
+        idle(100);
+    }
+
+    ListView playlist() {
+        return activity.findViewById(pl.weldevo.pianolessonsbach.R.id.playlistListView);
+    }
+
+    /** Taps a row of the open playlist. */
+    void clickRow(int position) {
+        ListView list = playlist();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle(100);
+    }
+}
