@@ -3,7 +3,11 @@ package pl.weldevo.pianos;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 import pl.weldevo.pianos.dialog.CustomDialog;
+import pl.weldevo.pianos.keyboard.KeyView;
+import pl.weldevo.pianos.keyboard.KeyboardView;
 
 /** Drives PianoActivity as a user would: start, clicks, waiting, dialogs, list rows. */
 final class Screen {
@@ -84,5 +90,42 @@ final class Screen {
         ListView list = playlist();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle(100);
+    }
+
+    KeyboardView keyboard() {
+        return view(pl.weldevo.pianolessonsbach.R.id.keyboardView);
+    }
+
+    /** The key view of a MIDI note number. */
+    KeyView key(int midi) {
+        ViewGroup keys = (ViewGroup) keyboard().getChildAt(0);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            KeyView key = (KeyView) keys.getChildAt(i);
+            if (key.getKeyNoteData().getMidiNumber() == midi) return key;
+        }
+        throw new AssertionError("no key " + midi);
+    }
+
+    /** Touches a key with one finger: down, or up when down is false. */
+    void touch(KeyView key, boolean down) {
+        try {
+            // the keyboard ignores touches within 50 ms of a scroll
+            Thread.sleep(60);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        RectF area = key.getTouchArea();
+        float x = area.centerX() - keyboard().getScrollX();
+        float y = key.getKeyNoteData().isWhiteKey() ? area.bottom * 0.9f : area.bottom / 2;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
+        keyboard().dispatchTouchEvent(event);
+        event.recycle();
+        idle(20);
+    }
+
+    void press(KeyView key) {
+        touch(key, true);
+        touch(key, false);
     }
 }
