@@ -43,15 +43,19 @@ final class Screen {
 
     /** Runs the main looper until the condition holds; background work (player, network) runs in real time. */
     void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long last = System.currentTimeMillis();
+        long end = last + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (last > end) throw new AssertionError("timed out");
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            idle(20);
+            // the looper's clock keeps pace with the real one
+            long now = System.currentTimeMillis();
+            idle(now - last);
+            last = now;
         }
     }
 
