@@ -77,7 +77,7 @@ public class MidiRecorder {
 
         subscriptions.add(
                 Observable.combineLatest(notes, countdown, Pair::create)
-                        .filter((Predicate<Pair<KeyNoteData, Integer>>) x -> isCountingDown())
+                        .takeWhile((Predicate<Pair<KeyNoteData, Integer>>) x -> isCountingDown())
                         .map(x ->
                                 new MidiNote((int) (System.currentTimeMillis() - startTime), 0, x.first.getMidiNumber(), 1000)
                         )

@@ -1,0 +1,109 @@
+package pl.weldevo.pianos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.weldevo.pianolessonsbach.R;
+import pl.weldevo.pianos.keyboard.KeyboardView;
+import pl.weldevo.pianos.midi.MidiNote;
+import pl.weldevo.pianos.repository.UserSongData;
+import pl.weldevo.pianos.repository.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+
+    @Test
+    public void recordCountsSecondsAndEmptyStopBringsStatusBack() {
+        Screen screen = Screen.start();
+        screen.click(R.id.foldersButton);
+        screen.clickRow(1);
+        screen.click(R.id.recordButton);
+        screen.waitFor(() -> "Recording".equals(screen.text(R.id.playerStatusFirstTextView)));
+        screen.waitFor(() -> "00:01".equals(screen.text(R.id.playerStatusSecondTextView)));
+        assertEquals(R.drawable.btn_rec_2, imageOf(screen, R.id.recordButton));
+        screen.waitFor(() -> "00:02".equals(screen.text(R.id.playerStatusSecondTextView)));
+        assertEquals(R.drawable.btn_rec_1, imageOf(screen, R.id.recordButton));
+
+        screen.click(R.id.stopButton);
+        assertEquals("00:00/00:07", screen.text(R.id.playerStatusFirstTextView));
+        assertEquals("Twinkle Twinkle Little Star", screen.text(R.id.playerStatusSecondTextView));
+        assertNull(screen.dialog());
+    }
+
+    @Test
+    public void recordedKeysAreSavedByNameAndOfferedForSharing() throws Exception {
+        Screen screen = Screen.start();
+        screen.click(R.id.recordButton);
+        for (int i = 0; i < 9; i++) press(screen, i);
+        screen.waitFor(() -> "00:09".equals(screen.text(R.id.playerStatusSecondTextView)));
+        press(screen, 9);
+        screen.click(R.id.recordButton);
+        assertEquals("My recording", screen.text(R.id.playerStatusSecondTextView));
+        assertEquals("Save recording", dialogText(screen, R.id.dialogTitleTextView));
+
+        enterName(screen, "");
+        assertEquals("The name can't be empty.", dialogText(screen, R.id.dialogErrorTextView));
+        enterName(screen, "Tune");
+        UserSongData song = realm().where(UserSongData.class).findFirst();
+        assertEquals("Tune", song.getTitle());
+        assertEquals(10, song.getMidiNotes().size());
+        assertEquals(10, song.getLengthSeconds());
+        assertEquals("Tune", screen.text(R.id.playerStatusSecondTextView));
+
+        assertEquals(screen.activity.getString(R.string.save_song_info), dialogText(screen, R.id.dialogTextView));
+        assertEquals("Watch an ad and share", dialogText(screen, R.id.dialogOkButton));
+        screen.clickInDialog(R.id.dialogOkButton);
+        assertEquals(screen.activity.getString(R.string.no_reward_ad_info), snackbarText(screen));
+    }
+
+    private static Realm realm() {
+        return PianoApplication.Companion.getAppComponent().getRepositoryModule().getRealm();
+    }
+
+    private static int imageOf(Screen screen, int id) {
+        return shadowOf(((ImageView) screen.view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String dialogText(Screen screen, int id) {
+        return ((TextView) screen.dialog().getDialog().findViewById(id)).getText().toString();
+    }
+
+    private static void enterName(Screen screen, String name) {
+        ((EditText) screen.dialog().getDialog().findViewById(R.id.dialogEditText)).setText(name);
+        screen.clickInDialog(R.id.dialogOkButton);
+    }
+
+    /** Taps the n-th white key on screen (down, then up). */
+    private static void press(Screen screen, int n) throws InterruptedException {
+        Thread.sleep(60); // the keyboard ignores touches just after it scrolled
+        KeyboardView keyboard = screen.view(R.id.keyboardView);
+        float x = (n + 0.5f) * ((ViewGroup) keyboard.getChildAt(0)).getChildAt(0).getWidth();
+        float y = keyboard.getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        screen.idle(50);
+    }
+
+    private static String snackbarText(Screen screen) {
+        View text = screen.activity.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_text);
+        return ((TextView) text).getText().toString();
+    }
+}
