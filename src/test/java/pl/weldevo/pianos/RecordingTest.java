@@ -2,6 +2,7 @@ package pl.weldevo.pianos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -10,10 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import io.realm.Realm;
-import io.realm.RealmList;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,7 @@ import pl.weldevo.pianos.repository.Utils;
 public class RecordingTest {
 
     @Test
-    public void recordCountsSecondsAndEmptyStopBringsStatusBack() {
+    public void recordCountsSecondsAndEmptyStopBringsStatusBack() throws Exception {
         Screen screen = Screen.start();
         screen.click(R.id.foldersButton);
         screen.clickRow(1);
@@ -42,8 +46,10 @@ public class RecordingTest {
 
         screen.click(R.id.stopButton);
         assertEquals("00:00/00:07", screen.text(R.id.playerStatusFirstTextView));
-        assertEquals("Twinkle Twinkle Little Star", screen.text(R.id.playerStatusSecondTextView));
         assertNull(screen.dialog());
+        Thread.sleep(1100);
+        screen.idle(100);
+        assertEquals("Twinkle Twinkle Little Star", screen.text(R.id.playerStatusSecondTextView));
     }
 
     @Test
@@ -64,12 +70,85 @@ public class RecordingTest {
         assertEquals("Tune", song.getTitle());
         assertEquals(10, song.getMidiNotes().size());
         assertEquals(10, song.getLengthSeconds());
+        assertTrue(song.getMidiNotes().get(0).getStartTime() < 1000);
         assertEquals("Tune", screen.text(R.id.playerStatusSecondTextView));
 
         assertEquals(screen.activity.getString(R.string.save_song_info), dialogText(screen, R.id.dialogTextView));
         assertEquals("Watch an ad and share", dialogText(screen, R.id.dialogOkButton));
         screen.clickInDialog(R.id.dialogOkButton);
         assertEquals(screen.activity.getString(R.string.no_reward_ad_info), snackbarText(screen));
+    }
+
+    @Test
+    public void userSongRowRenamesWithTheNameRule() {
+        Screen screen = Screen.start();
+        Utils.createNewUserFile(notes(3), realm(), "Mine");
+        screen.click(R.id.foldersButton);
+        clickInRow(screen, 4, R.id.editNameButton);
+        assertEquals("Rename song", dialogText(screen, R.id.dialogTitleTextView));
+        enterName(screen, "");
+        assertEquals("The name can't be empty.", dialogText(screen, R.id.dialogErrorTextView));
+        enterName(screen, "x".repeat(255));
+        assertEquals("The name is too long.", dialogText(screen, R.id.dialogErrorTextView));
+        enterName(screen, "x".repeat(254));
+        assertNull(screen.dialog());
+        assertEquals("x".repeat(254) + " 00:03", rowText(screen, 4));
+
+        clickInRow(screen, 4, R.id.editNameButton);
+        enterName(screen, "y");
+        assertEquals("y 00:03", rowText(screen, 4));
+        assertEquals("y", realm().where(UserSongData.class).findFirst().getTitle());
+    }
+
+    @Test
+    public void userSongRowSharesOnlyLongUnsharedSongsAndDeletesAfterConfirm() {
+        Screen screen = Screen.start();
+        Utils.createNewUserFile(notes(3), realm(), "Short");
+        UserSongData shared = Utils.createNewUserFile(notes(12), realm(), "Shared");
+        realm().executeTransaction(r -> shared.setShared(true));
+        Utils.createNewUserFile(notes(12), realm(), "Long");
+        screen.activity.getCoreManager().getPremiumFlow().setValue(true);
+        screen.click(R.id.foldersButton);
+
+        clickInRow(screen, 4, R.id.shareButton);
+        assertEquals(screen.activity.getString(R.string.to_short_song_info), dialogText(screen, R.id.dialogTextView));
+        clickInRow(screen, 5, R.id.shareButton);
+        assertEquals(screen.activity.getString(R.string.already_shared_song_info), dialogText(screen, R.id.dialogTextView));
+        clickInRow(screen, 6, R.id.shareButton);
+        assertEquals(screen.activity.getString(R.string.add_song_to_playlist_info_no_ads), dialogText(screen, R.id.dialogTextView));
+        assertEquals("Share", dialogText(screen, R.id.dialogOkButton));
+        screen.clickInDialog(R.id.dialogCancelButton);
+
+        clickInRow(screen, 4, R.id.deleteSongButton);
+        assertEquals("Delete song", dialogText(screen, R.id.dialogTitleTextView));
+        screen.clickInDialog(R.id.dialogCancelButton);
+        assertEquals(3, realm().where(UserSongData.class).findAll().size());
+        clickInRow(screen, 4, R.id.deleteSongButton);
+        screen.clickInDialog(R.id.dialogOkButton);
+        assertEquals(2, realm().where(UserSongData.class).findAll().size());
+        assertEquals("Shared 00:12", rowText(screen, 4));
+        assertEquals(screen.activity.getString(R.string.song_removed_info), snackbarText(screen));
+    }
+
+    /** Notes a second apart, each a second long. */
+    private static List<MidiNote> notes(int count) {
+        List<MidiNote> notes = new ArrayList<>();
+        for (int i = 0; i < count; i++) notes.add(new MidiNote(i * 1000, 0, 60 + i, 1000));
+        return notes;
+    }
+
+    private static View row(Screen screen, int position) {
+        ListView list = screen.playlist();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String rowText(Screen screen, int position) {
+        return ((TextView) row(screen, position).findViewById(R.id.playlistTextView)).getText().toString();
+    }
+
+    private static void clickInRow(Screen screen, int position, int id) {
+        row(screen, position).findViewById(id).performClick();
+        screen.idle(100);
     }
 
     private static Realm realm() {
