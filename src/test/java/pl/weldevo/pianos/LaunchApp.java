@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,10 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import pl.weldevo.pianolessonsbach.R;
+
 /**
  * Starts the app outside the test suite (surefire doesn't pick this name up by default):
  * {@code mvn -q test -Dtest=LaunchApp [-Dout=target/piano.png]}. PianoActivity starts through its
- * own start-up (application, splash, startup dialog) and the screen is written to a PNG.
+ * own start-up (application, splash, startup dialog), picks the first lesson from the playlist, and
+ * the screen is written to a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +37,12 @@ public class LaunchApp {
         PianoActivity activity = Robolectric.buildActivity(PianoActivity.class).setup().get();
         // the splash closes after its delay
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the folders button opens the playlist; its first lesson fills the status line
+        activity.findViewById(R.id.foldersButton).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView playlist = activity.findViewById(R.id.playlistListView);
+        playlist.performItemClick(playlist.getAdapter().getView(0, null, playlist), 0, 0);
+        shadowOf(getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
