@@ -91,6 +91,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
             keysLayout = new RelativeLayout(getContext());
         } else {
             this.removeView(keysLayout);
+            keysLayout.removeAllViews();
         }
         this.addView(keysLayout);
 
