@@ -39,5 +39,7 @@ public interface ISongData {
     /**
      * The playlist row text: the title and the time, e.g. "Ode to Joy 00:25".
      */
-    String getFullName(String language);
+    default String getFullName(String language) {
+        return getTitle(language) + " " + getTimeString();
+    }
 }

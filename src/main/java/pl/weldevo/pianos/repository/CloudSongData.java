@@ -114,9 +114,4 @@ public class CloudSongData extends RealmObject implements ISongData {
     public List<MidiNote> getMidiNotes(RepositoryModule repositoryModule) {
         return notes;
     }
-
-    @Override
-    public String getFullName(String language) {
-        return getTitle(language) + " " + getTimeString();
-    }
 }

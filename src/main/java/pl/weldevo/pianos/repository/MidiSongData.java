@@ -89,9 +89,4 @@ public class MidiSongData extends RealmObject implements ISongData {
     public List<MidiNote> getMidiNotes(RepositoryModule repositoryModule) {
         return Utils.readNotes(repositoryModule.getMidiFile(midiFileName));
     }
-
-    @Override
-    public String getFullName(String language) {
-        return getTitle(language) + " " + getTimeString();
-    }
 }

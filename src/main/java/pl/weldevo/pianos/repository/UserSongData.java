@@ -77,9 +77,4 @@ public class UserSongData extends RealmObject implements ISongData {
     public void setShared(boolean shared) {
         this.shared = shared;
     }
-
-    @Override
-    public String getFullName(String language) {
-        return getTitle(language) + " " + getTimeString();
-    }
 }
