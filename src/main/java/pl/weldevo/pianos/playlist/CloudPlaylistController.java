@@ -298,11 +298,13 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
         if (query.length() == 0 && sortMode == 0) {
             clear();
             lastPage = 0;
+            totalCount = Integer.MAX_VALUE;
             requestPage(1, query);
             runSearch(query);
         } else if (query.length() >= 2) {
             clear();
             lastPage = 0;
+            totalCount = Integer.MAX_VALUE;
             requestPage(1, query);
             runSearch(query);
             // The spinner is reset first and sortMode is then set to match it.
