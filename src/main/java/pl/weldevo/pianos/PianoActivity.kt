@@ -583,6 +583,8 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
                         addPlayerPianoStatusTextView.visibility = View.GONE
                     }
                 }
+            } else {
+                addPlayerPianoStatusTextView.visibility = View.GONE
             }
         } else {
             likePlayerPianoStatusTextView.visibility = View.GONE
