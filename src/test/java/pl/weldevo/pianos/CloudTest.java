@@ -29,13 +29,12 @@ import pl.weldevo.pianos.repository.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
-    private static final String SEED = "src/test/resources/cloud-seed";
     private songserver.SongsServer server;
     private Screen screen;
 
     @Before
     public void setUp() {
-        startServer(".json");
+        startServer("stubs/songserver/seed.json");
         screen = Screen.start();
     }
 
@@ -45,7 +44,7 @@ public class CloudTest {
     }
 
     private void startServer(String seed) {
-        server = new songserver.SongsServer(8089, SEED + seed);
+        server = new songserver.SongsServer(8089, seed);
         server.start();
     }
 
@@ -156,7 +155,7 @@ public class CloudTest {
     @Test
     public void nextPageLoadsOnScrollAlsoAfterASearchWithoutResults() throws InterruptedException {
         server.stop();
-        startServer("-63.json");
+        startServer("src/test/resources/cloud-seed-63.json");
         screen.click(R.id.foldersButton);
         screen.click(R.id.cloudListTitleTextView);
         screen.waitFor(() -> names().size() == 50);
@@ -208,7 +207,7 @@ public class CloudTest {
         screen.activity.getCoreManager().getPremiumFlow().setValue(true);
         screen.click(R.id.cloudListTitleTextView);
         screen.waitFor(() -> notice(R.string.load_songs_internet_error_info));
-        startServer(".json");
+        startServer("stubs/songserver/seed.json");
         screen.click(R.id.playlistTitleTextView);
         screen.click(R.id.cloudListTitleTextView);
         screen.waitFor(() -> names().size() == 3);
