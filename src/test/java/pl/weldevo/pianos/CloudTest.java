@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -69,7 +68,7 @@ public class CloudTest {
         ListAdapter adapter = screen.playlist().getAdapter();
         int i = 0;
         while (adapter.getItem(i) == null || !((ISongData) adapter.getItem(i)).getTitle().equals(title)) i++;
-        return adapter.getView(i, null, screen.playlist());
+        return screen.row(i);
     }
 
     private void tap(String title, int button) {
@@ -77,18 +76,8 @@ public class CloudTest {
         screen.idle(100);
     }
 
-    /** The text of the newest Snackbar under the view, or null. */
-    private static String notice(View view) {
-        String text = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText() + "" : null;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String inner = notice(((ViewGroup) view).getChildAt(i));
-            if (inner != null) text = inner;
-        }
-        return text;
-    }
-
     private boolean notice(int id) {
-        return screen.activity.getString(id).equals(notice(screen.activity.getWindow().getDecorView()));
+        return screen.activity.getString(id).equals(screen.notice());
     }
 
     @Test

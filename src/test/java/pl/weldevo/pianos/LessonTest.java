@@ -29,7 +29,7 @@ public class LessonTest {
     public void playlistShowsLessonsWithStarsAndBackClosesIt() {
         Screen screen = Screen.start();
         screen.click(R.id.foldersButton);
-        View row = screen.playlist().getAdapter().getView(0, null, screen.playlist());
+        View row = screen.row(0);
         assertEquals("Ode to Joy 00:07", ((TextView) row.findViewById(R.id.playlistTextView)).getText().toString());
         assertEquals(List.of(R.drawable.loadtracks_star_1, R.drawable.loadtracks_star_1, R.drawable.loadtracks_star_1), stars(row));
         // three lessons and the ad row after them
@@ -82,7 +82,7 @@ public class LessonTest {
         screen.clickInDialog(R.id.dialogOkButton);
 
         screen.click(R.id.foldersButton);
-        View row = screen.playlist().getAdapter().getView(0, null, screen.playlist());
+        View row = screen.row(0);
         assertEquals(List.of(R.drawable.loadtracks_star_2, R.drawable.loadtracks_star_2, R.drawable.loadtracks_star_1), stars(row));
     }
 

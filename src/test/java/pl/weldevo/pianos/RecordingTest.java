@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import io.realm.Realm;
@@ -76,7 +74,7 @@ public class RecordingTest {
         assertEquals(screen.activity.getString(R.string.save_song_info), dialogText(screen, R.id.dialogTextView));
         assertEquals("Watch an ad and share", dialogText(screen, R.id.dialogOkButton));
         screen.clickInDialog(R.id.dialogOkButton);
-        assertEquals(screen.activity.getString(R.string.no_reward_ad_info), snackbarText(screen));
+        assertEquals(screen.activity.getString(R.string.no_reward_ad_info), screen.notice());
     }
 
     @Test
@@ -127,7 +125,7 @@ public class RecordingTest {
         screen.clickInDialog(R.id.dialogOkButton);
         assertEquals(2, realm().where(UserSongData.class).findAll().size());
         assertEquals("Shared 00:12", rowText(screen, 4));
-        assertEquals(screen.activity.getString(R.string.song_removed_info), snackbarText(screen));
+        assertEquals(screen.activity.getString(R.string.song_removed_info), screen.notice());
     }
 
     /** Notes a second apart, each a second long. */
@@ -137,17 +135,12 @@ public class RecordingTest {
         return notes;
     }
 
-    private static View row(Screen screen, int position) {
-        ListView list = screen.playlist();
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static String rowText(Screen screen, int position) {
-        return ((TextView) row(screen, position).findViewById(R.id.playlistTextView)).getText().toString();
+        return ((TextView) screen.row(position).findViewById(R.id.playlistTextView)).getText().toString();
     }
 
     private static void clickInRow(Screen screen, int position, int id) {
-        row(screen, position).findViewById(id).performClick();
+        screen.row(position).findViewById(id).performClick();
         screen.idle(100);
     }
 
@@ -178,11 +171,5 @@ public class RecordingTest {
         keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         screen.idle(50);
-    }
-
-    private static String snackbarText(Screen screen) {
-        View text = screen.activity.getWindow().getDecorView()
-                .findViewById(com.google.android.material.R.id.snackbar_text);
-        return ((TextView) text).getText().toString();
     }
 }

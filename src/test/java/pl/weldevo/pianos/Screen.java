@@ -89,10 +89,29 @@ final class Screen {
         return activity.findViewById(pl.weldevo.pianolessonsbach.R.id.playlistListView);
     }
 
+    /** A fresh view of a row of the open playlist. */
+    View row(int position) {
+        ListView list = playlist();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of the newest Snackbar, or null. */
+    String notice() {
+        return notice(activity.getWindow().getDecorView());
+    }
+
+    private static String notice(View view) {
+        String text = view.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) view).getText() + "" : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String inner = notice(((ViewGroup) view).getChildAt(i));
+            if (inner != null) text = inner;
+        }
+        return text;
+    }
+
     /** Taps a row of the open playlist. */
     void clickRow(int position) {
-        ListView list = playlist();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        playlist().performItemClick(row(position), position, position);
         idle(100);
     }
 
