@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import io.realm.Realm;
@@ -126,6 +127,17 @@ public class RecordingTest {
         assertEquals(2, realm().where(UserSongData.class).findAll().size());
         assertEquals("Shared 00:12", rowText(screen, 4));
         assertEquals(screen.activity.getString(R.string.song_removed_info), screen.notice());
+    }
+
+    @Test
+    public void longListCountsOnlyTheAdRowsAmongItsSongs() {
+        Screen screen = Screen.start();
+        for (int i = 1; i <= 13; i++) Utils.createNewUserFile(notes(3), realm(), "Song " + i);
+        screen.click(R.id.foldersButton);
+        ListAdapter rows = screen.playlist().getAdapter();
+        assertEquals(17, rows.getCount());
+        for (int i = 0; i < 17; i++) assertEquals(i == 3, rows.getItem(i) == null);
+        assertEquals("Song 13 00:03", rowText(screen, 16));
     }
 
     /** Notes a second apart, each a second long. */

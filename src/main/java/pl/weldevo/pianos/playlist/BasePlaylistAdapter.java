@@ -51,7 +51,7 @@ abstract class BasePlaylistAdapter extends ArrayAdapter<ISongData> implements Pl
             return songsCount;
         else {
             // Example: 20 songs give 20 + 1 + 1 = 22 rows, with ads at rows 3 and 19.
-            return songsCount + songsCount / 16 + 1;
+            return songsCount + (songsCount + 12) / 15;
         }
     }
 
