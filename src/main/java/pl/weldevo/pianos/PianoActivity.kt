@@ -626,7 +626,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         injectDependencies()
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
+        audioManager.mode = AudioManager.MODE_NORMAL
         volumeControlStream = AudioManager.STREAM_MUSIC
 
         // Must run after setContentView and before setupDrawer or anything else that touches a

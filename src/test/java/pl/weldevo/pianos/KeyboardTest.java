@@ -50,6 +50,21 @@ public class KeyboardTest {
     }
 
     @Test
+    public void aKeyStruckAgainBeforeItsTimedReleaseSoundsUntilTheNewRelease() {
+        Screen screen = Screen.start();
+        KeyView key = screen.key(60);
+        List<Boolean> ups = new ArrayList<>();
+        key.getKeyNoteEvents().subscribe(data -> ups.add(data.isUpAction()));
+        key.playKey(false, 500);
+        screen.idle(300);
+        key.playKey(false, 500);
+        screen.idle(300);
+        assertEquals(List.of(false), ups);
+        screen.idle(300);
+        assertEquals(List.of(false, true), ups);
+    }
+
+    @Test
     public void miniPianoButtonsScrollByOneAndSevenKeysWithinBounds() {
         Screen screen = Screen.start();
         KeyboardView keyboard = screen.keyboard();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -26,6 +28,8 @@ public class StartTest {
         Screen screen = Screen.start();
         assertNull(screen.activity.getSupportFragmentManager().findFragmentById(R.id.mainFragmentLayout));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // music playback leaves the device's audio mode alone
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) screen.activity.getSystemService(Context.AUDIO_SERVICE)).getMode());
 
         ViewGroup keys = (ViewGroup) ((ViewGroup) screen.view(R.id.keyboardView)).getChildAt(0);
         int white = 0;

@@ -32,6 +32,7 @@ public class KeyView extends AppCompatImageView {
     private boolean active;
     private boolean touched;
     private boolean releasePending;
+    private final Runnable finishRelease = this::finishRelease;
 
     private PublishSubject<KeyNoteData> keyNoteEvents = PublishSubject.create();
     private boolean subtitlesOn;
@@ -74,16 +75,17 @@ public class KeyView extends AppCompatImageView {
 
     public void scheduleRelease(long timeToNextKey) {
         // When a release is already queued, the key flashes off and back on to show a repeated
-        // strike, and another release is posted.
+        // strike, and the queued release is replaced by a new one.
         if (releasePending) {
+            removeCallbacks(finishRelease);
             setBackground(offDrawable);
             post(() -> {
                 setBackground(onDrawable);
-                postDelayed(this::finishRelease, timeToNextKey);
+                postDelayed(finishRelease, timeToNextKey);
             });
         } else {
             releasePending = true;
-            postDelayed(this::finishRelease, timeToNextKey);
+            postDelayed(finishRelease, timeToNextKey);
         }
     }
 

@@ -178,9 +178,9 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
 
     public ArrayList<KeyNoteData> loadKeys() {
         ArrayList<KeyNoteData> list = new ArrayList<>();
-        try {
-            // If the asset cannot be opened, the empty list is kept and no keys are built.
-            list = new Gson().fromJson(new InputStreamReader(getContext().getAssets().open("keyboard.json")), new TypeToken<List<KeyNoteData>>() {
+        // If the asset cannot be opened, the empty list is kept and no keys are built.
+        try (InputStreamReader reader = new InputStreamReader(getContext().getAssets().open("keyboard.json"))) {
+            list = new Gson().fromJson(reader, new TypeToken<List<KeyNoteData>>() {
             }.getType());
         } catch (IOException e) {
             e.printStackTrace();
@@ -350,7 +350,7 @@ public class KeyboardView extends HorizontalScrollView implements ViewTreeObserv
                 // Full-height keys are white; black keys are shorter and use a different centring
                 // offset.
                 if (keyView.getHeight() == keyHeight) {
-                    scrollTo((int) (keyView.getX() - (getWidth() / 2f) + keyWidth), 0);
+                    scrollTo((int) (keyView.getX() - (getWidth() / 2f) + (keyWidth / 2f)), 0);
                 } else {
                     scrollTo((int) (keyView.getX() - (getWidth() / 2f) + (blackKeyWidth / 2f)), 0);
                 }
