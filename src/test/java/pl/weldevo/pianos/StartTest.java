@@ -28,7 +28,7 @@ public class StartTest {
         Screen screen = Screen.start();
         assertNull(screen.activity.getSupportFragmentManager().findFragmentById(R.id.mainFragmentLayout));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        // music playback leaves the device's audio mode alone
+        // music playback keeps the device in the normal audio mode, not call mode
         assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) screen.activity.getSystemService(Context.AUDIO_SERVICE)).getMode());
 
         ViewGroup keys = (ViewGroup) ((ViewGroup) screen.view(R.id.keyboardView)).getChildAt(0);
