@@ -203,7 +203,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
                 super.onDrawerOpened(drawerView)
                 // Opening the drawer resets the game unless it is playing and hides the ads
                 // layout. Closing it pops the settings back stack and shows ads again only when
-                // isPlaying() is false.
+                // isPremium() is false.
                 gameController.resetIfNotPlaying()
                 findViewById<View>(R.id.adsLayout).visibility = View.INVISIBLE
             }
@@ -211,7 +211,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
             override fun onDrawerClosed(drawerView: View) {
                 super.onDrawerClosed(drawerView)
                 settingsManager.goBack()
-                if (!isPlaying()) {
+                if (!isPremium()) {
                     findViewById<View>(R.id.adsLayout).visibility = View.VISIBLE
                 }
             }
@@ -293,13 +293,13 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         }
     }
 
-    override fun isPlaying(): Boolean = premium
+    override fun isPremium(): Boolean = premium
 
     override fun getAdsSettings(): AdsSettings = coreManager.adsSettings
 
     override fun getAppConfig(): AppConfig = PianoAppConfig(this)
 
-    override fun getSongTimer(): CompositeDisposable = compositeDisposable
+    override fun getDisposables(): CompositeDisposable = compositeDisposable
 
     fun getSoundsManager(): SoundsManager = PianoApplication.appComponent.soundsManager
 
@@ -325,8 +325,8 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
 
     @OnClick(R.id.foldersButton)
     fun foldersButtonClick() {
-        setTempo(16)
-        gameController.onStartClicked()
+        playClickSound(16)
+        gameController.onPlaylistButtonClicked()
     }
 
     private fun moveKeyboard(notes: Int) {
@@ -376,7 +376,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
     @OnClick(R.id.closeDrawerButton)
     fun closeDrawerMenu() {
         if (settingsManager.goBack()) return
-        setTempo(16)
+        playClickSound(16)
         drawerLayout.closeDrawer(drawerMenuLayout)
     }
 
@@ -384,19 +384,19 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
     fun movePianoClick(view: View) {
         when (view.id) {
             R.id.miniPianoLeftFast -> {
-                setTempo(17)
+                playClickSound(17)
                 moveKeyboard(-7)
             }
             R.id.miniPianoLeft -> {
-                setTempo(14)
+                playClickSound(14)
                 moveKeyboard(-1)
             }
             R.id.miniPianoRight -> {
-                setTempo(14)
+                playClickSound(14)
                 moveKeyboard(1)
             }
             R.id.miniPianoRightFast -> {
-                setTempo(17)
+                playClickSound(17)
                 moveKeyboard(7)
             }
         }
@@ -404,37 +404,37 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
 
     @OnClick(R.id.rateUsButton)
     fun openRateUs() {
-        setTempo(14)
+        playClickSound(14)
         StoreUtils.openStorePage(this, packageName)
     }
 
     @OnClick(R.id.moreAppsButton)
     fun openMoreApps() {
-        setTempo(14)
+        playClickSound(14)
         settingsManager.showMoreApps()
     }
 
     @OnClick(R.id.aboutButton)
     fun openAbout() {
-        setTempo(17)
+        playClickSound(17)
         settingsManager.showAbout()
     }
 
     @OnClick(R.id.menuButton)
     fun openDrawerMenu() {
-        setTempo(15)
+        playClickSound(15)
         drawerLayout.openDrawer(drawerMenuLayout)
     }
 
     @OnClick(R.id.settingsButton)
     fun showSettings() {
         coreManager.interstitialAd.show {
-            setTempo(15)
+            playClickSound(15)
             settingsManager.showSettings()
         }
     }
 
-    override fun loadSong(songData: ISongData) {
+    override fun refreshSong(songData: ISongData) {
         // Only refreshes the held reference when the incoming song has the same classType and id.
         // Any other song is ignored here.
         if (isSameSong(songData)) {
@@ -446,7 +446,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
      * Adds the playlist fragment once, after the interstitial callback runs. If a fragment is
      * already held, nothing is added.
      */
-    override fun pausePlayback() {
+    override fun showPlaylist() {
         coreManager.interstitialAd.show {
             if (playlistFragment == null) {
                 val fragment = PlaylistFragment().also { it.setCloudMode(cloudMode) }
@@ -458,7 +458,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         }
     }
 
-    override fun getPlaylist(): RewardedAd = coreManager.rewardedAd
+    override fun getRewardedAd(): RewardedAd = coreManager.rewardedAd
 
     override fun onScoreDialogClosed() = showInterstitialAd()
 
@@ -466,7 +466,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         coreManager.interstitialAd.show { }
     }
 
-    override fun setListener(action: FullScreenAction) {
+    override fun runAfterInterstitialAd(action: FullScreenAction) {
         coreManager.interstitialAd.show { action.run() }
     }
 
@@ -482,8 +482,8 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
      * Plays the numbered sound through SoundsManager. Click handlers call this before doing their
      * action.
      */
-    override fun setTempo(number: Int) {
-        getSoundsManager().playNoteNumber(number)
+    override fun playClickSound(soundNumber: Int) {
+        getSoundsManager().playNoteNumber(soundNumber)
     }
 
     override fun showAdsBanner() {
@@ -513,8 +513,8 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         findViewById<View>(R.id.adsLayout).layoutParams.height = 1
     }
 
-    override fun selectSetting(resId: Int) {
-        Snackbar.make(drawerLayout, resId, Snackbar.LENGTH_LONG).show()
+    override fun showMessage(messageResId: Int) {
+        Snackbar.make(drawerLayout, messageResId, Snackbar.LENGTH_LONG).show()
     }
 
     override fun onNoteReleased(midiNote: MidiNote) {
@@ -550,8 +550,8 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         playerStatusFirstTextView.text = scoreText
     }
 
-    override fun openSettings() {
-        setTempo(17)
+    override fun openChopinLessonsStorePage() {
+        playClickSound(17)
         StoreUtils.openStorePage(this, "com.example.pianolessonschopin")
     }
 
@@ -564,7 +564,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
             likePlayerPianoStatusTextView.visibility = View.VISIBLE
             val songData = songData as CloudSongData
             likePlayerPianoStatusTextView.setOnClickListener {
-                setTempo(14)
+                playClickSound(14)
                 gameController.likeSong(songData) {
                     updateLikeStatus(songData)
                 }
@@ -578,7 +578,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
             if (!songData.isAdded) {
                 addPlayerPianoStatusTextView.visibility = View.VISIBLE
                 addPlayerPianoStatusTextView.setOnClickListener {
-                    setTempo(14)
+                    playClickSound(14)
                     gameController.addCloudSong(songData) {
                         addPlayerPianoStatusTextView.visibility = View.GONE
                     }
@@ -648,7 +648,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
 
         // Player and recorder must be attached before gameController.start().
         gameController.setPlayer(midiPlayer)
-        gameController.setGameView(midiRecorder)
+        gameController.setRecorder(midiRecorder)
 
         val pianoKeyController = PianoKeyController(miniPianoLayout, shadowImage)
         pianoKeyController.bindTouch(keyboardView)
@@ -658,16 +658,16 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         keyboardView.configure(size, settingsManager.isFlagEnabled)
 
         learnToPlay.setOnClickListener{
-            setTempo(14)
+            playClickSound(14)
             gameController.startPlaying()
         }
 
         // Every subscription goes into compositeDisposable, which onDestroy disposes.
         compositeDisposable.add(midiPlayer.bindKeyEvents(keyboardView.keyNoteEvents))
-        compositeDisposable.add(midiPlayer.bindTrigger(RxView.clicks(playPauseButton).doOnNext { setTempo(14) }))
-        val clearSongSignal: Observable<Any> = RxView.clicks(stopButton).doOnNext { setTempo(15) }
+        compositeDisposable.add(midiPlayer.bindTrigger(RxView.clicks(playPauseButton).doOnNext { playClickSound(14) }))
+        val clearSongSignal: Observable<Any> = RxView.clicks(stopButton).doOnNext { playClickSound(15) }
         compositeDisposable.add(gameController.bindStopClicks(clearSongSignal))
-        compositeDisposable.add(midiRecorder.bindCountdown(RxView.clicks(recordButton).doOnNext { setTempo(16) }))
+        compositeDisposable.add(midiRecorder.bindCountdown(RxView.clicks(recordButton).doOnNext { playClickSound(16) }))
         // Switches to the main thread because the handlers change views.
         compositeDisposable.add(
             midiPlayer.stateStream()
@@ -700,7 +700,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
 
         applyLayoutRatios()
 
-        // isPlaying() returns this premium flag. The drawer-close handler uses it to decide
+        // isPremium() returns this premium flag. The drawer-close handler uses it to decide
         // whether to show ads again.
         coreManager.premiumFlow.asLiveData().observeValue(this) { premium = it }
     }

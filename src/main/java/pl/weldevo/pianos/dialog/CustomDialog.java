@@ -56,6 +56,6 @@ public abstract class CustomDialog extends DialogFragment {
     // Click sound of the dialog buttons; a dialog shown without attachActivity stays silent.
     void playClick() {
         if (activity != null)
-            activity.setTempo(14);
+            activity.playClickSound(14);
     }
 }

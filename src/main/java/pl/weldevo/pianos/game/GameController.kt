@@ -5,7 +5,6 @@ import android.view.View
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
-import logging.util.Logger
 import pl.weldevo.pianolessonsbach.R
 import pl.weldevo.pianos.PianoActivity
 import pl.weldevo.pianos.dialog.EditTextDialog
@@ -24,10 +23,11 @@ import pl.weldevo.pianos.repository.RepositoryModule
 import pl.weldevo.pianos.repository.UserData
 import pl.weldevo.pianos.repository.UserSongData
 import pl.weldevo.pianos.repository.Utils
+import timber.log.Timber
 
 /**
- * Drives the piano, learning and recording modes and the song dialogs. setPlayer and setGameView
- * must run before start and the mode actions, because player and gameView are dereferenced with !!
+ * Drives the piano, learning and recording modes and the song dialogs. setPlayer and setRecorder
+ * must run before start and the mode actions, because player and recorder are dereferenced with !!
  * and throw if unset.
  */
 class GameController(
@@ -43,7 +43,7 @@ class GameController(
     private val modeSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(MODE_PIANO)
 
     private var player: MidiPlayer? = null
-    private var gameView: MidiRecorder? = null
+    private var recorder: MidiRecorder? = null
 
     init {
         repositoryModule.init()
@@ -106,7 +106,7 @@ class GameController(
             showTooShortSongDialog()
             return
         }
-        // Argument order matters: the first id goes with the plain Share button (isPlaying true),
+        // Argument order matters: the first id goes with the plain Share button (isPremium true),
         // the second with the watch-ad button.
         showShareOrAdDialog(song, R.string.add_song_to_playlist_info_no_ads, R.string.add_song_to_playlist_info)
     }
@@ -118,7 +118,7 @@ class GameController(
     private fun resetGame() {
         // Recording and player are stopped before the mode goes back to MODE_PIANO, so observers
         // never see piano mode while either still runs.
-        gameView!!.stopRecording()
+        recorder!!.stopRecording()
         player!!.stop()
         modeSubject.onNext(MODE_PIANO)
         gameControllerListener.onRecordingStopped()
@@ -140,32 +140,32 @@ class GameController(
     }
 
     private fun shareSong(song: UserSongData) {
-        // The subscription goes into songTimer instead of being dropped here.
+        // The subscription goes into the screen's disposables instead of being dropped here.
         val disposable = repositoryModule.shareUserSongData(song)
             .subscribe(
                 { cloudSongData ->
                     repositoryModule.onSongShared(cloudSongData, null, song)
-                    gameControllerListener.selectSetting(R.string.song_shared_success_info)
+                    gameControllerListener.showMessage(R.string.song_shared_success_info)
                 },
                 { error ->
                     onSongShareError(error)
                 }
             )
-        gameControllerListener.songTimer.add(disposable)
+        gameControllerListener.disposables.add(disposable)
     }
 
     private fun onSongShareError(e: Throwable) {
         Log.e("pianodev", "GameController.onSongShareError() called with: error = [$e]")
-        gameControllerListener.selectSetting(R.string.song_share_error_check_internet_connection_info)
+        gameControllerListener.showMessage(R.string.song_share_error_check_internet_connection_info)
     }
 
     /**
-     * Shares at once when isPlaying is set or there is no ad object. Otherwise sharing needs a
+     * Shares at once when isPremium is set or there is no ad object. Otherwise sharing needs a
      * loaded ad and a granted reward; an ad that is not loaded only shows a notice.
      */
     private fun checkRewardAndShare(song: UserSongData) {
-        val rewardedAd = gameControllerListener.playlist
-        if (gameControllerListener.isPlaying || rewardedAd == null) {
+        val rewardedAd = gameControllerListener.rewardedAd
+        if (gameControllerListener.isPremium || rewardedAd == null) {
             shareSong(song)
         } else if (rewardedAd.isLoaded) {
             rewardedAd.show { rewarded ->
@@ -173,7 +173,7 @@ class GameController(
                     shareSong(song)
             }
         } else {
-            gameControllerListener.selectSetting(R.string.no_reward_ad_info)
+            gameControllerListener.showMessage(R.string.no_reward_ad_info)
         }
     }
 
@@ -187,7 +187,7 @@ class GameController(
     }
 
     private fun showShareOrAdDialog(song: UserSongData, msgResid: Int, msgResidNoAd: Int) {
-        if (gameControllerListener.isPlaying)
+        if (gameControllerListener.isPremium)
             showShareConfirm(song, getStringResource(msgResid), getStringResource(R.string.share))
         else
             showShareConfirm(
@@ -246,10 +246,10 @@ class GameController(
      */
     private fun addSongToList(cloudSongData: CloudSongData, cb: (() -> Unit)?) {
         if (cloudSongData.isAdded) {
-            gameControllerListener.selectSetting(R.string.song_is_already_on_list_info)
+            gameControllerListener.showMessage(R.string.song_is_already_on_list_info)
         } else {
             repositoryModule.addSongToUserList(cloudSongData)
-            gameControllerListener.selectSetting(R.string.song_added_to_list_info)
+            gameControllerListener.showMessage(R.string.song_added_to_list_info)
             try {
                 cb?.invoke()
             } catch (ex: Exception) {
@@ -263,14 +263,14 @@ class GameController(
      * Only the first add shows the explanation dialog; later adds go straight to the list.
      */
     fun addCloudSong(cloudSongData: CloudSongData, cb: (() -> Unit)?) {
-        val userSateData = repositoryModule.getUserData(repositoryModule.realm)
-        if (userSateData.isAddSongDialogShowed)
+        val userData = repositoryModule.getUserData(repositoryModule.realm)
+        if (userData.isAddSongDialogShowed)
             addSongToList(cloudSongData, cb)
         else
-            showAddSongDialog(cloudSongData, userSateData, cb)
+            showAddSongDialog(cloudSongData, userData, cb)
     }
 
-    private fun showAddSongDialog(cloudSongData: CloudSongData, userSateData: UserData, cb: (() -> Unit)?) {
+    private fun showAddSongDialog(cloudSongData: CloudSongData, userData: UserData, cb: (() -> Unit)?) {
 
         val dialog = TextDialogFactory.create(
             getStringResource(R.string.information),
@@ -283,7 +283,7 @@ class GameController(
 
         // The flag is saved as soon as the dialog opens, before any answer, so even a cancelled
         // dialog is never shown again.
-        repositoryModule.realm.executeTransaction(SetAddSongDialogShownTransaction(userSateData))
+        repositoryModule.realm.executeTransaction(SetAddSongDialogShownTransaction(userData))
         gameControllerListener.showDialog(dialog)
     }
 
@@ -292,9 +292,9 @@ class GameController(
      * like.
      */
     fun likeSong(cloudSongData: CloudSongData, l: ((CloudSongBody) -> Unit)?) {
-        Logger.debug(cloudSongData.toString())
+        Timber.d(cloudSongData.toString())
         if (cloudSongData.isLiked)
-            gameControllerListener.selectSetting(R.string.sound_is_already_liked_info)
+            gameControllerListener.showMessage(R.string.sound_is_already_liked_info)
         else {
             val disposable = repositoryModule.likeSong(cloudSongData)
                 .subscribe(
@@ -305,24 +305,24 @@ class GameController(
                         onLikeSongError(error)
                     }
                 )
-            gameControllerListener.songTimer.add(disposable)
+            gameControllerListener.disposables.add(disposable)
         }
     }
 
     private fun onLikeSongError(e: Throwable) {
-        Logger.error("GameController.onLikeSongError() called with: error = [$e]")
-        gameControllerListener.selectSetting(R.string.like_song_check_internet_connection_info)
+        Timber.e("GameController.onLikeSongError() called with: error = [$e]")
+        gameControllerListener.showMessage(R.string.like_song_check_internet_connection_info)
     }
 
     fun onRefreshSongsError(error: Throwable) {
-        Logger.error("GameController.onRefreshSongsError() called with: error = [$error]")
-        gameControllerListener.selectSetting(R.string.load_songs_internet_error_info)
+        Timber.e("GameController.onRefreshSongsError() called with: error = [$error]")
+        gameControllerListener.showMessage(R.string.load_songs_internet_error_info)
     }
 
     private fun onSongLiked(l: ((CloudSongBody) -> Unit)?, songBody: CloudSongBody) {
         repositoryModule.refreshSongIfNeeded(songBody)
         repositoryModule.setLiked(songBody)
-        gameControllerListener.selectSetting(R.string.like_success_info)
+        gameControllerListener.showMessage(R.string.like_success_info)
         l?.invoke(songBody)
     }
 
@@ -333,11 +333,11 @@ class GameController(
             repositoryModule.realm.executeTransaction(ClearUserSongTransaction(songPlaylistItem))
         else
             repositoryModule.remove(songPlaylistItem)
-        gameControllerListener.selectSetting(R.string.song_removed_info)
+        gameControllerListener.showMessage(R.string.song_removed_info)
     }
 
-    fun showMessage(delay: Int) {
-        gameControllerListener.setTempo(delay)
+    fun playClickSound(soundNumber: Int) {
+        gameControllerListener.playClickSound(soundNumber)
     }
 
     /**
@@ -351,7 +351,7 @@ class GameController(
         when (mode) {
             MODE_LEARNING -> player!!.pauseController()
             MODE_PIANO -> player!!.stopPlayback()
-            MODE_RECORDING -> gameView!!.finishRecording()
+            MODE_RECORDING -> recorder!!.finishRecording()
         }
     }
 
@@ -455,11 +455,11 @@ class GameController(
 
     fun finishLesson() {
         modeSubject.onNext(MODE_PIANO)
-        gameControllerListener.pausePlayback()
+        gameControllerListener.showPlaylist()
     }
 
     fun exit() {
-        gameControllerListener.openSettings()
+        gameControllerListener.openChopinLessonsStorePage()
     }
 
     /**
@@ -471,7 +471,7 @@ class GameController(
             repositoryModule.realm.executeTransaction(SetUserNameTransaction(songData, name))
         else
             repositoryModule.realm.executeTransaction(SetSongTitleTransaction(songData, name))
-        gameControllerListener.loadSong(songData)
+        gameControllerListener.refreshSong(songData)
     }
 
     val modeObservable: Observable<Int>
@@ -489,8 +489,8 @@ class GameController(
                 player!!.play()
             }
             MODE_LEARNING -> confirmStopLearning()
-            MODE_RECORDING -> if (gameView!!.isCountingDown)
-                gameView!!.finishRecording()
+            MODE_RECORDING -> if (recorder!!.isCountingDown)
+                recorder!!.finishRecording()
             else {
                 modeSubject.onNext(MODE_LEARNING)
                 player!!.play()
@@ -507,8 +507,8 @@ class GameController(
      * the player.
      */
     fun restartLesson() {
-        if (gameView!!.isCountingDown) {
-            gameView!!.finishRecording()
+        if (recorder!!.isCountingDown) {
+            recorder!!.finishRecording()
         } else {
             modeSubject.onNext(MODE_PIANO)
             player!!.resume()
@@ -517,36 +517,36 @@ class GameController(
 
     /**
      * In learning mode nothing stops until the user confirms. Every other path ends in
-     * scheduleReset, except a recording countdown, which is finished instead.
+     * showPlaylistAfterAd, except a recording countdown, which is finished instead.
      */
-    fun onStartClicked() {
+    fun onPlaylistButtonClicked() {
         when (mode) {
             MODE_PIANO -> {
                 player!!.stopPlayback()
-                scheduleReset()
+                showPlaylistAfterAd()
             }
             MODE_LEARNING -> showStopDialog(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     modeSubject.onNext(MODE_PIANO)
                     player!!.stopPlayback()
-                    scheduleReset()
+                    showPlaylistAfterAd()
                 }
             })
-            MODE_RECORDING -> if (gameView!!.isCountingDown)
-                gameView!!.finishRecording()
+            MODE_RECORDING -> if (recorder!!.isCountingDown)
+                recorder!!.finishRecording()
             else
-                scheduleReset()
+                showPlaylistAfterAd()
         }
     }
 
     /**
-     * pausePlayback is not called here; it runs later, when the screen runs the registered
+     * showPlaylist is not called here; it runs later, when the screen runs the registered
      * FullScreenAction.
      */
-    private fun scheduleReset() {
-        gameControllerListener.setListener(object : PianoActivity.FullScreenAction {
+    private fun showPlaylistAfterAd() {
+        gameControllerListener.runAfterInterstitialAd(object : PianoActivity.FullScreenAction {
             override fun run() {
-                gameControllerListener.pausePlayback()
+                gameControllerListener.showPlaylist()
             }
         })
     }
@@ -581,8 +581,8 @@ class GameController(
         this.player = player
     }
 
-    fun setGameView(gameView: MidiRecorder?) {
-        this.gameView = gameView
+    fun setRecorder(recorder: MidiRecorder?) {
+        this.recorder = recorder
     }
 
     /**
@@ -591,7 +591,7 @@ class GameController(
     fun enterWaitingMode() {
         player!!.stopPlayback()
         modeSubject.onNext(MODE_RECORDING)
-        gameView!!.startRecording()
+        recorder!!.startRecording()
     }
 
     fun findSoundIndex(noteNumber: Int): Int {
@@ -601,7 +601,7 @@ class GameController(
         return soundIndex
     }
 
-    fun getCloudRepository(): RepositoryModule {
+    fun getRepositoryModule(): RepositoryModule {
         return repositoryModule
     }
 

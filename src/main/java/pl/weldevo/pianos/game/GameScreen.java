@@ -9,18 +9,18 @@ import pl.weldevo.pianos.dialog.CustomDialog;
 import pl.weldevo.pianos.playlist.ISongData;
 
 /**
- * What the game logic needs from its hosting screen: playback control, song loading, tempo,
- * dialogs and the settings panel.
+ * What the game logic needs from its hosting screen: the playlist, the shown song,
+ * click sounds, messages, dialogs, ads and the premium flag.
  */
 public interface GameScreen {
 
-    RewardedAd getPlaylist();
+    RewardedAd getRewardedAd();
 
-    CompositeDisposable getSongTimer();
+    CompositeDisposable getDisposables();
 
-    void pausePlayback();
+    void showPlaylist();
 
-    void setListener(PianoActivity.FullScreenAction MainScreenListener);
+    void runAfterInterstitialAd(PianoActivity.FullScreenAction action);
 
     void showDialog(CustomDialog dialog);
 
@@ -30,17 +30,17 @@ public interface GameScreen {
 
     void showInterstitialAd();
 
-    void loadSong(ISongData songData);
+    void refreshSong(ISongData songData);
 
-    boolean isPlaying();
+    boolean isPremium();
 
-    void setTempo(int tempo);
+    void playClickSound(int soundNumber);
 
-    void openSettings();
+    void openChopinLessonsStorePage();
 
     void onRecordingStopped();
 
-    void selectSetting(int position);
+    void showMessage(int messageResId);
 
     void onScoreDialogClosed();
 }

@@ -36,7 +36,7 @@ import pl.weldevo.pianos.repository.CloudSongData;
 public class CloudPlaylistController extends BasePlaylistAdapter {
 
     private final PianoActivity activity;
-    private final GameController repository;
+    private final GameController gameController;
     private PlaylistFragment fragment;
     private Disposable searchDisposable;
     private int sortMode;
@@ -47,10 +47,10 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
     private int totalCount = Integer.MAX_VALUE;
     private CharSequence searchQuery = "";
 
-    public CloudPlaylistController(PianoActivity activity, GameController repository) {
+    public CloudPlaylistController(PianoActivity activity, GameController gameController) {
         super(activity, 0);
         this.activity = activity;
-        this.repository = repository;
+        this.gameController = gameController;
     }
 
     /**
@@ -66,15 +66,15 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
     }
 
     private void subscribeHotSongs() {
-        Disposable disposable = repository.getCloudRepository().getHotSongs()
+        Disposable disposable = gameController.getRepositoryModule().getHotSongs()
                 .subscribe(this::showResults, errorLogger("CloudPlaylistController.showHotSongs: "));
-        activity.getSongTimer().add(disposable);
+        activity.getDisposables().add(disposable);
     }
 
     private void subscribeNewSongs() {
-        Disposable disposable = repository.getCloudRepository().getNewSongs()
+        Disposable disposable = gameController.getRepositoryModule().getNewSongs()
                 .subscribe(this::showResults, errorLogger("CloudPlaylistController.showNewSongs: "));
-        activity.getSongTimer().add(disposable);
+        activity.getDisposables().add(disposable);
     }
 
     @SuppressLint("ViewHolder")
@@ -96,15 +96,15 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Ad rows report the click, and song rows select the song. A row with no song does nothing
-        // beyond the tempo call.
-        activity.setTempo(16);
+        // beyond the click sound.
+        activity.playClickSound(16);
         if (isAdPosition(position)) {
-            repository.onAdClicked();
+            gameController.onAdClicked();
             activity.closePlaylistFragment();
         } else {
             ISongData song = getItem(position);
             if (song != null) {
-                repository.selectSong(song);
+                gameController.selectSong(song);
                 activity.closePlaylistFragment();
             }
         }
@@ -112,8 +112,8 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
 
     private void likeSong(CloudSongData song) {
         Timber.d(song.toString());
-        repository.showMessage(17);
-        repository.likeSong(song, null);
+        gameController.playClickSound(17);
+        gameController.likeSong(song, null);
     }
 
     private View createCloudView(ViewGroup parent, LayoutInflater inflater,
@@ -166,11 +166,11 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
                 }
                 break;
             case 1:
-                repository.getCloudRepository().refreshHotSongs(this::onError);
+                gameController.getRepositoryModule().refreshHotSongs(this::onError);
                 subscribeHotSongs();
                 break;
             case 2:
-                repository.getCloudRepository().refreshNewSongs(this::onError);
+                gameController.getRepositoryModule().refreshNewSongs(this::onError);
                 subscribeNewSongs();
                 break;
         }
@@ -190,7 +190,7 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
      * The received count is stored in totalCount and caps later requestPage calls.
      */
     private Disposable songsObservable(int page) {
-        return repository.getCloudRepository().refreshSongs(page, this::onError)
+        return gameController.getRepositoryModule().refreshSongs(page, this::onError)
                 .onErrorReturnItem(Integer.valueOf(totalCount))
                 .subscribe(count -> totalCount = count, this::onError);
     }
@@ -199,22 +199,22 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
         Disposable disposable = query.length() == 0
                 ? allSongsObservable()
                 : searchObservable(query);
-        activity.getSongTimer().add(disposable);
+        activity.getDisposables().add(disposable);
     }
 
     private Disposable searchObservable(CharSequence query) {
-        return repository.getCloudRepository().searchSongs(query)
+        return gameController.getRepositoryModule().searchSongs(query)
                 .subscribe(this::showResults, errorLogger("CloudPlaylistController.searchSongs: "));
     }
 
     private Disposable allSongsObservable() {
-        return repository.getCloudRepository().getSongs()
+        return gameController.getRepositoryModule().getSongs()
                 .subscribe(this::showResults, errorLogger("CloudPlaylistController.showAllSongs: "));
     }
 
     private void addSong(CloudSongData song) {
-        repository.showMessage(15);
-        repository.addCloudSong(song, null);
+        gameController.playClickSound(15);
+        gameController.addCloudSong(song, null);
     }
 
     private void fetchPage(int page, CharSequence query) {
@@ -226,14 +226,14 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
             } else {
                 disposable = searchPageObservable(page, query);
             }
-            activity.getSongTimer().add(disposable);
+            activity.getDisposables().add(disposable);
         }
     }
 
     public void attachFragment(PlaylistFragment fragment) {
-        // Ads are hidden while playing. This is set before binding, so the first rows already use
-        // it.
-        setAdsRemoved(activity.isPlaying());
+        // Ads are hidden for premium users. This is set before binding, so the first rows already
+        // use it.
+        setAdsRemoved(activity.isPremium());
         this.fragment = fragment;
         fragment.bindAdapter(this);
         // Rows from an earlier attach are dropped before the new subscriptions fill the list.
@@ -251,11 +251,11 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSortModeChanged, errorLogger("CloudPlaylistController.textChanges: "));
-        activity.getSongTimer().add(disposable);
+        activity.getDisposables().add(disposable);
     }
 
     private Disposable searchPageObservable(int page, CharSequence query) {
-        return repository.getCloudRepository().refreshSongs(query, page, this::onError)
+        return gameController.getRepositoryModule().refreshSongs(query, page, this::onError)
                 .onErrorReturnItem(Integer.valueOf(totalCount))
                 .subscribe(count -> totalCount = count,
                         errorLogger("CloudPlaylistController.refreshSearchSongs: "));
@@ -265,7 +265,7 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
      * Resetting the paging state lets the same pages be requested again after a failure.
      */
     private void onError(Throwable e) {
-        repository.onRefreshSongsError(e);
+        gameController.onRefreshSongsError(e);
         lastPage = 0;
         totalCount = Integer.MAX_VALUE;
     }
@@ -288,7 +288,7 @@ public class CloudPlaylistController extends BasePlaylistAdapter {
                 .map(TextViewTextChangeEvent::text)
                 .subscribe(this::onSearchTextChanged,
                         errorLogger("CloudPlaylistController.textChanges: "));
-        activity.getSongTimer().add(searchDisposable);
+        activity.getDisposables().add(searchDisposable);
     }
 
     private void onSearchTextChanged(CharSequence query) {

@@ -30,16 +30,16 @@ import pl.weldevo.pianos.repository.MidiSongData;
 public class UserPlaylistController extends BasePlaylistAdapter {
 
     private final PianoActivity activity;
-    private final GameController repository;
+    private final GameController gameController;
     /**
      * The language is read once at construction, so a language change needs a new controller.
      */
     private final String language;
 
-    public UserPlaylistController(PianoActivity activity, GameController repository) {
+    public UserPlaylistController(PianoActivity activity, GameController gameController) {
         super(activity, 0);
         this.activity = activity;
-        this.repository = repository;
+        this.gameController = gameController;
         this.language = activity.getLanguageCode();
     }
 
@@ -69,43 +69,43 @@ public class UserPlaylistController extends BasePlaylistAdapter {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        // Ad rows report the click. A row with no song does nothing after the tempo call.
-        activity.setTempo(16);
+        // Ad rows report the click. A row with no song does nothing after the click sound.
+        activity.playClickSound(16);
         if (isAdPosition(position)) {
-            repository.onAdClicked();
+            gameController.onAdClicked();
             activity.closePlaylistFragment();
         } else {
             ISongData song = getItem(position);
             if (song != null) {
-                repository.selectSong(song);
+                gameController.selectSong(song);
                 activity.closePlaylistFragment();
             }
         }
     }
 
     private void removeSong(ISongData song) {
-        // Invalid songs are left alone. The row is removed from the adapter before the repository
-        // call.
+        // Invalid songs are left alone. The row is removed from the adapter before the game
+        // controller call.
         if (song.isValid()) {
             remove(song);
-            repository.removeSong(song);
+            gameController.removeSong(song);
         }
     }
 
     private void shareSong(ISongData song) {
-        activity.setTempo(16);
-        repository.checkSongAddable(song);
+        activity.playClickSound(16);
+        gameController.checkSongAddable(song);
     }
 
     private void showRenameDialog(ISongData song) {
-        activity.setTempo(15);
+        activity.playClickSound(15);
         CustomDialog renameDialog = TextDialogFactory.create(
                 activity.getString(R.string.change_name_dialog_title),
                 activity.getString(R.string.change_name_dialog_text),
                 activity.getString(R.string.cancel),
                 activity.getString(R.string.ok_text),
                 (EditTextDialog.TextInputListener) name -> renameSong(song, name),
-                repository.createNameValidator());
+                gameController.createNameValidator());
         activity.showDialog(renameDialog);
     }
 
@@ -160,16 +160,16 @@ public class UserPlaylistController extends BasePlaylistAdapter {
     }
 
     private void renameSong(ISongData song, String name) {
-        repository.renameSong(song, name);
+        gameController.renameSong(song, name);
         // Redraws the rows so the new name shows.
         notifyDataSetChanged();
     }
 
     private void likeUserSong(ISongData song, TextView likeButton) {
-        repository.showMessage(17);
+        gameController.playClickSound(17);
         // When the callback runs, it shows the count from the returned song and switches the icon
         // to liked.
-        repository.likeSong((CloudSongData) song, body -> {
+        gameController.likeSong((CloudSongData) song, body -> {
             likeButton.setText(body.getLikesCountString());
             likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.loadtracks_like_on, 0, 0, 0);
             return Unit.INSTANCE;
@@ -204,7 +204,7 @@ public class UserPlaylistController extends BasePlaylistAdapter {
     }
 
     private void confirmDelete(ISongData song) {
-        activity.setTempo(14);
+        activity.playClickSound(14);
         CustomDialog deleteDialog = TextDialogFactory.create(
                 activity.getString(R.string.delete_track_dialog_title),
                 activity.getString(R.string.delete_track_dialog_text),
@@ -219,7 +219,7 @@ public class UserPlaylistController extends BasePlaylistAdapter {
      * The ads flag is set before binding, and the given songs replace the current contents.
      */
     public void setSongs(ArrayList<ISongData> songs, PlaylistFragment fragment) {
-        setAdsRemoved(activity.isPlaying());
+        setAdsRemoved(activity.isPremium());
         fragment.bindAdapter(this);
         clear();
         addAll(songs);
