@@ -655,7 +655,7 @@ class PianoActivity : BaseActivity(), PlayerListener, RecorderCallback, GameScre
         keyboardView.setKeyboardChangesListener(pianoKeyController)
 
         val size = settingsManager.sizeSetting
-        keyboardView.configure(size, settingsManager.isFlagEnabled)
+        keyboardView.configure(size, settingsManager.isSubtitlesEnabled)
 
         learnToPlay.setOnClickListener{
             playClickSound(14)

@@ -25,8 +25,8 @@ public class GameScore {
         this.isLessons = false;
     }
 
-    public void addClick(KeyNoteData KeyNoteData) {
-        if (KeyNoteData.isGoodLessonsKey()) {
+    public void addClick(KeyNoteData keyNoteData) {
+        if (keyNoteData.isGoodLessonsKey()) {
             goodClicks++;
         } else {
             wrongClicks++;

@@ -7,7 +7,7 @@ import pl.weldevo.pianos.repository.UserData
  * Records the add-song dialog as shown; addCloudSong then skips it.
  */
 internal class SetAddSongDialogShownTransaction(private val userData: UserData) :
-    io.realm.Realm.Transaction {
+    Realm.Transaction {
     override fun execute(realm: Realm) {
         userData.setAddSongDialogShowed()
     }

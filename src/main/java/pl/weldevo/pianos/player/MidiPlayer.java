@@ -49,9 +49,9 @@ public class MidiPlayer {
     private int minNote, maxNote;
 
 
-    public MidiPlayer(PlayerListener midiPlayerContract, GameController songActivityContract) {
-        this.listener = midiPlayerContract;
-        this.controller = songActivityContract;
+    public MidiPlayer(PlayerListener listener, GameController controller) {
+        this.listener = listener;
+        this.controller = controller;
     }
 
     /**

@@ -27,16 +27,16 @@ abstract class BasePlaylistAdapter extends ArrayAdapter<ISongData> implements Pl
         adManager.loadNativeAds();
     }
 
-    public Object getSongAt(int position) {
+    public Object getAdAt(int position) {
         if (!isAdReady()) {
             return null;
         }
-        ArrayList<Object> songs = adManager.getNativeAds();
-        int songsCount = songs.size();
+        ArrayList<Object> ads = adManager.getNativeAds();
+        int adsCount = ads.size();
         // Ads rotate by block of 16 rows. With 3 loaded ads, row 19 (block 1) uses ad 1 and row 35
         // (block 2) uses ad 2.
-        int adSongIdx = position / 16 % songsCount;
-        return songs.get(adSongIdx);
+        int adIndex = position / 16 % adsCount;
+        return ads.get(adIndex);
     }
 
     // an ad row is placed at position 3 of every block of 16 rows
@@ -84,8 +84,8 @@ abstract class BasePlaylistAdapter extends ArrayAdapter<ISongData> implements Pl
             return inflater.inflate(R.layout.playlist_noads_element, parent, false);
         } else {
             if (isAdReady()) {
-                Object song = getSongAt(position);
-                return adManager.createAdView(inflater, parent, song);
+                Object ad = getAdAt(position);
+                return adManager.createAdView(inflater, parent, ad);
             } else {
                 return inflater.inflate(R.layout.playlist_ad_element, parent, false);
             }

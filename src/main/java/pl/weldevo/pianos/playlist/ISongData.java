@@ -33,7 +33,7 @@ public interface ISongData {
     boolean isValid();
 
     default String getTimeString() {
-        return SongTimeFormatKt.$default$getTimeString(this);
+        return SongTimeFormatKt.getTimeString(this);
     }
 
     /**

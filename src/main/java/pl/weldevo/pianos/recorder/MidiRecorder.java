@@ -34,8 +34,8 @@ public class MidiRecorder {
     private final GameController controller;
 
 
-    public MidiRecorder(RecorderCallback MainScreenListener, GameController controller) {
-        this.callback = MainScreenListener;
+    public MidiRecorder(RecorderCallback callback, GameController controller) {
+        this.callback = callback;
 
         this.controller = controller;
     }

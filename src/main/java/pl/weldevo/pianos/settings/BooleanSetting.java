@@ -1,8 +1,8 @@
 package pl.weldevo.pianos.settings;
 
 class BooleanSetting extends SettingItem {
-    BooleanSetting(String title, String[] booleonValues, int value, SettingsAdapter owner) {
-        super(title,booleonValues,value,owner);
+    BooleanSetting(String title, String[] booleanValues, int index, SettingsAdapter owner) {
+        super(title,booleanValues,index,owner);
 
     }
 
@@ -10,7 +10,7 @@ class BooleanSetting extends SettingItem {
     protected void onValueChosen(int newValue) {
         // Index 1 enables the flag and any other index disables it. The default index 0 means
         // disabled.
-        this.getAdapterOwner().setSoundEnabled(newValue==1);
+        this.getAdapterOwner().setSubtitlesEnabled(newValue==1);
         this.saveValue(newValue);
     }
     @Override

@@ -3,8 +3,8 @@ package pl.weldevo.pianos.settings;
 import pl.weldevo.pianolessonsbach.R;
 
 class LanguageSetting extends SettingItem {
-   LanguageSetting(String title, String[] languages, int value, SettingsAdapter owner) {
-       super(title,languages,value,owner);
+   LanguageSetting(String title, String[] languages, int index, SettingsAdapter owner) {
+       super(title,languages,index,owner);
 
     }
     @Override
@@ -12,9 +12,9 @@ class LanguageSetting extends SettingItem {
 
         // The chosen index selects the code at the same position, so languages_codes_array must
         // stay aligned with languages_array.
-        String[] resources = this.getAdapterOwner().getResources2().getStringArray(R.array.languages_codes_array);
+        String[] languageCodes = this.getAdapterOwner().getResources().getStringArray(R.array.languages_codes_array);
 
-        this.getAdapterOwner().setLanguage(resources[newValue]);
+        this.getAdapterOwner().setLanguage(languageCodes[newValue]);
         this.saveValue(newValue);
 
     }
@@ -22,15 +22,15 @@ class LanguageSetting extends SettingItem {
     @Override
     protected int defaultValue() {
 
-        String languageCode = getAdapterOwner().getResources2().getString(R.string.language_code);
+        String languageCode = getAdapterOwner().getResources().getString(R.string.language_code);
 
-        String[] resources = getAdapterOwner().getResources2().getStringArray(R.array.languages_codes_array);
+        String[] languageCodes = getAdapterOwner().getResources().getStringArray(R.array.languages_codes_array);
 
         int defaultLanguage = 0;
 
         // Stays at index 0 when the resource language code is not in the list.
-        for(int i=0; i<resources.length; i++){
-            if(resources[i].equals(languageCode)){
+        for(int i=0; i<languageCodes.length; i++){
+            if(languageCodes[i].equals(languageCode)){
                 defaultLanguage = i;
                 break;
             }

@@ -7,8 +7,8 @@ class NumberSetting extends SettingItem {
      */
     private static final int defaultSize = SettingsAdapter.getBaseSize()-10;
 
-    public NumberSetting(String title, String[] values, int value, SettingsAdapter owner){
-        super(title,values,value,owner);
+    public NumberSetting(String title, String[] values, int index, SettingsAdapter owner){
+        super(title,values,index,owner);
     }
 
     @Override

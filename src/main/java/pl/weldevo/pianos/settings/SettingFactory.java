@@ -13,7 +13,7 @@ class SettingFactory {
     }
 
     static public SettingItem createLanguageSetting(int id, SettingsAdapter adapter){
-        Resources resources = adapter.getResources2();
+        Resources resources = adapter.getResources();
         return new LanguageSetting(
             SettingFactory.getOptions(resources)[id],
             resources.getStringArray(R.array.languages_array),
@@ -21,7 +21,7 @@ class SettingFactory {
         }
 
     static public SettingItem createBooleanSetting(int id, SettingsAdapter adapter) {
-        Resources resources = adapter.getResources2();
+        Resources resources = adapter.getResources();
         return new BooleanSetting(
             SettingFactory.getOptions(resources)[id],
             resources.getStringArray(R.array.boolean_array),
@@ -29,7 +29,7 @@ class SettingFactory {
     }
 
     static public SettingItem createNumberSetting(int id, SettingsAdapter adapter){
-        Resources resources = adapter.getResources2();
+        Resources resources = adapter.getResources();
         // Offers 15 sizes, 10 to 24. Entry i shows i+10, matching the +10 in NumberSetting and
         // getSizeSetting.
         final int SIZE = 15;

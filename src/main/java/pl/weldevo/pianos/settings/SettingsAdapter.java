@@ -74,7 +74,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
 
 
     /**
-     * List positions double as preference ids: getSizeSetting reads id 1 and isFlagEnabled reads
+     * List positions double as preference ids: getSizeSetting reads id 1 and isSubtitlesEnabled reads
      * id 2. Changing the order changes which stored value each setting loads.
      */
     private List<SettingItem> createSettings(){
@@ -85,7 +85,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         return l;
     }
 
-    public Resources getResources2(){
+    public Resources getResources(){
         return activity.getResources();
     }
 
@@ -220,7 +220,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
         this.activity.setKeyboardMode(value);
     }
 
-    public void setSoundEnabled(boolean enabled) {
+    public void setSubtitlesEnabled(boolean enabled) {
         this.activity.setSubtitlesEnabled(enabled);
     }
 
@@ -228,7 +228,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
      * True only when the stored index for id 2 is 1. When nothing is stored, it defaults to 0
      * (false).
      */
-    public boolean isFlagEnabled(){
+    public boolean isSubtitlesEnabled(){
         final int defaultSize = 0;
         final int BOOLEAN_SETTINGS = 2;
 
